@@ -1,0 +1,19 @@
+package com.m7.wide.doceditor;
+
+import com.m7.wide.mldoc.Range;
+
+/**
+ * Stand-in for the host IDE's EditorPane: one view of a document editor, with a selection.
+ */
+public interface EditorPane {
+    String getTitle();
+
+    /** The pane's UI component, null for a pane without one. */
+    Object getRootComponent();
+
+    Range getSelectionRange();
+
+    void setSelectionRange(Range range);
+
+    void setSelectionRange(Range range, boolean isCaretAtRangeEnd);
+}

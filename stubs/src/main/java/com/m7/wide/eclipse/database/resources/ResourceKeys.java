@@ -1,0 +1,10 @@
+package com.m7.wide.eclipse.database.resources;
+
+/**
+ * Stand-in for the host IDE's ResourceKeys: the class its images are loaded relative to.
+ */
+public class ResourceKeys {
+    public static Class baseClass() {
+        return ResourceKeys.class;
+    }
+}

@@ -1,0 +1,23 @@
+package com.m7.wide.jstudio.diagram;
+
+/**
+ * Stand-in for the host IDE's DiagramNodeContext: where a node starts and how it is shown.
+ */
+public class DiagramNodeContext {
+    final int mX, mY, mLevel;
+    final boolean mShowChildren;
+    final boolean[] mFlags;
+
+    /**
+     * x, y: initial top left; level: nesting depth; showChildren: child rows are built; the other
+     * flags are kept for the host's layout options.
+     */
+    public DiagramNodeContext(int x, int y, int level, boolean showChildren, boolean f1, boolean f2,
+                              boolean f3, boolean f4) {
+        mX = x;
+        mY = y;
+        mLevel = level;
+        mShowChildren = showChildren;
+        mFlags = new boolean[] {f1, f2, f3, f4};
+    }
+}
