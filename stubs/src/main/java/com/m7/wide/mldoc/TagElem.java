@@ -73,6 +73,44 @@ public class TagElem extends DocumentElement {
         rescan(mDocument.mText.toString());
     }
 
+    /** The tag's text content, unescaped (a CDATA section as is) and trimmed; "" when there is none. */
+    public String getBodyText() {
+        StringBuilder sb = new StringBuilder();
+        for (DocumentElement c : mChildren) {
+            String s = c.mType == TEXT ? c.text() : "";
+            sb.append(s.startsWith("<![CDATA[") ? s.substring(9, s.length() - 3) : TagAttribute.unescape(s));
+        }
+        return sb.toString().trim();
+    }
+
+    /** Replaces the tag's content by the text (escaped); null or "" leaves it empty. */
+    public void setBodyText(String s) {
+        String esc = s == null ? "" : TagAttribute.escape(s, '\0');
+        for (DocumentElement c : mChildren)
+            c.detach();
+        mChildren.clear();
+        int at = mOffset + mLength;
+        if (mAttached && mEndLen == 0 && !esc.isEmpty()) {
+            // <a/> becomes <a>text</a>
+            at -= 2;
+            mDocument.replace(at, 2, ">" + esc + "</" + mName + ">", this);
+            mLength = at + 1 - mOffset;
+            mEndLen = mName.length() + 3;
+            at++;
+        } else if (mAttached && mEndLen > 0) {
+            mDocument.replace(at, mTotal - mLength - mEndLen, esc, this);
+        }
+        if (esc.isEmpty())
+            return;
+        DocumentElement t = new DocumentElement(mDocument, TEXT);
+        t.mText = esc;
+        t.mParent = this;
+        t.mOffset = at;
+        t.mLength = esc.length();
+        t.mAttached = mAttached;
+        mChildren.add(t);
+    }
+
     public int getChildrenCount() {
         return mChildren.size();
     }

@@ -196,6 +196,15 @@ public class WebProject {
             return result;
         }
 
+        /** The refs that the artifact's definition made in the last collection. */
+        public synchronized List<ArtifactRef> getReferences(IArtifact artifact) {
+            List<ArtifactRef> refs = new ArrayList<>();
+            for (Object[] r : mRefs)
+                if (r[0] == artifact)
+                    refs.add((ArtifactRef) r[1]);
+            return refs;
+        }
+
         synchronized void start() {
             mNext = new ArrayList<>();
             mRefs.clear();

@@ -1,0 +1,67 @@
+package standin.provider;
+
+import com.m7.wide.mldoc.DocumentMetaData;
+import com.m7.wide.mldoc.ElementUtil;
+import com.m7.wide.mldoc.TagElem;
+import com.m7.wide.mldoc.xml.TagPath;
+import com.m7.wide.orm.mapping.MappingDoc;
+import com.m7.wide.webapp.WebApp;
+
+import java.util.List;
+
+/**
+ * A mapping document of the sample provider (*.hbm.xml): hibernate-mapping (package, schema) with
+ * class tags holding id, property, many-to-one, one-to-one and set/bag (one-to-many or
+ * many-to-many inside), and query tags (name, query text).
+ */
+public class HibMappingDoc extends MappingDoc {
+    static final String ROOT = "hibernate-mapping";
+
+    public HibMappingDoc(DocumentMetaData metadata, WebApp webApp) {
+        super(metadata, webApp);
+    }
+
+    protected TagElem createTagElem(TagPath path) {
+        List<String> names = path.getTagNames();
+        String name = path.getTagName();
+        if (names.size() == 2 && "class".equals(name))
+            return new HibEntityElem(this);
+        if (names.size() == 2 && "query".equals(name))
+            return new HibQueryElem(this);
+        if (names.size() == 3 && "class".equals(names.get(1))) {
+            switch (name) {
+                case "id":
+                case "property":
+                    return new HibPropertyElem(this);
+                case "many-to-one":
+                case "one-to-one":
+                case "set":
+                case "bag":
+                    return new HibRefPropertyElem(this);
+            }
+        }
+        return super.createTagElem(path);
+    }
+
+    private String rootAttr(String name) {
+        TagElem root = getContentRootTag();
+        return root == null ? null : ElementUtil.getFixedAttrValue(root, root.getAttributeValue(name));
+    }
+
+    public String getDefaultPackage() {
+        return rootAttr("package");
+    }
+
+    public String getDefaultSchema() {
+        return rootAttr("schema");
+    }
+
+    /** Type-based documents (mapping classes) come with their issue. */
+    public boolean isTypeBased() {
+        return false;
+    }
+
+    public void saveTypeBasedDocument() {
+        throw new UnsupportedOperationException("No type-based mapping documents yet");
+    }
+}
