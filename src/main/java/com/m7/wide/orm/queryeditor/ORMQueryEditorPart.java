@@ -587,6 +587,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
                 }
                 else {
                     sorter.setSortColumn(column);
+                    if (!sorter.mIsAsc) sorter.reverseDirection();
                     ( (TableColumn)e.widget).setImage(imgAsc);
                 }
                 TableColumn[] tcArr = mTableViewer.getTable().getColumns();

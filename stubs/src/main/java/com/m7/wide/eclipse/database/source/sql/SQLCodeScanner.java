@@ -13,19 +13,22 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 
 /**
- * Stand-in for the host IDE's SQLCodeScanner: colors the context's keywords (any case), quoted
- * strings and "--" comments.
+ * Stand-in for the host IDE's SQLCodeScanner: colors the context's keywords (any case), its other
+ * words (names, e.g. entities), quoted strings and "--" comments.
  */
 public class SQLCodeScanner extends RuleBasedScanner {
     public SQLCodeScanner(ISqlSourceContext context) {
         IToken keyword = new Token(new TextAttribute(new Color(0, 0, 128), null, SWT.BOLD));
         IToken string = new Token(new TextAttribute(new Color(0, 128, 0)));
         IToken comment = new Token(new TextAttribute(new Color(128, 128, 128)));
+        IToken name = new Token(new TextAttribute(new Color(128, 0, 128)));
         WordRule words = new WordRule(new IWordDetector() {
             public boolean isWordStart(char c) { return Character.isJavaIdentifierStart(c); }
             public boolean isWordPart(char c) { return Character.isJavaIdentifierPart(c); }
         }, Token.UNDEFINED, true);
         if (context != null) {
+            for (String w : context.getWords())
+                words.addWord(w, name);
             for (String k : context.getKeywords())
                 words.addWord(k, keyword);
         }
