@@ -3,6 +3,7 @@ package standin.host;
 import com.m7.wide.database.ConnectionInfo;
 import com.m7.wide.database.ConnectionInfoMgr;
 import com.m7.wide.eclipse.util.ExtensionPointUtil;
+import com.m7.wide.jwebapp.JavaWebApp;
 import com.m7.wide.orm.ORMConfigurator;
 import com.m7.wide.orm.ORMPlugin;
 import com.m7.wide.orm.ORMProvider;
@@ -38,6 +39,12 @@ import java.util.jar.Manifest;
 
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
@@ -48,18 +55,41 @@ import org.osgi.framework.launch.FrameworkFactory;
  * ORM provider namespace, the project and web app of a folder (Java sources in src/), the ORM
  * plug-in, the H2 database of the config's connection (built from the folder's db/*.sql), and the
  * collected artifacts. WideEnv (preferences, busy runs, file operations with change notices) is the
- * stand-in's own singleton. Usage: java standin.host.Main &lt;project folder&gt;
+ * stand-in's own singleton. main then opens the provider's ORM editor in a window (EditorHost) until
+ * it is closed, or, given a PNG path, saves a screenshot after 3 s and ends.
+ * Usage: java standin.host.Main &lt;project folder&gt; [screenshot.png]
  */
 public class Main {
     private static BundleContext sContext;
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 1) {
-            System.err.println("usage: java standin.host.Main <project folder>");
+        if (args.length < 1 || args.length > 2) {
+            System.err.println("usage: java standin.host.Main <project folder> [screenshot.png]");
             System.exit(2);
         }
         WebApp webApp = open(new File(args[0]));
         print(webApp, System.out);
+        ORMProvider provider = ((ORMPlugin) webApp.getPlugin(ORMPlugin.PLUGIN_TYPE)).getORMProvider();
+        if (provider != null) {
+            Display display = new Display();
+            EditorHost host = new EditorHost();
+            if (host.activateOpened(webApp) == null)
+                host.host(provider.createORMEditor());
+            if (args.length == 2)
+                display.timerExec(3000, () -> {
+                    Image image = new Image(display, display.getBounds());
+                    GC gc = new GC(display);
+                    gc.copyArea(image, 0, 0);
+                    gc.dispose();
+                    ImageLoader loader = new ImageLoader();
+                    loader.data = new ImageData[] {image.getImageData()};
+                    loader.save(args[1], SWT.IMAGE_PNG);
+                    host.getShell().dispose();
+                });
+            while (!host.getShell().isDisposed())
+                if (!display.readAndDispatch())
+                    display.sleep();
+        }
         System.exit(0);
     }
 
@@ -67,7 +97,7 @@ public class Main {
     public static synchronized WebApp open(File folder) throws Exception {
         startOsgi();
         WebProject project = new WebProject(folder.getName(), folder);
-        WebApp webApp = new WebApp(project, folder.getName(), folder, new File(folder, "src"));
+        WebApp webApp = new JavaWebApp(project, folder.getName(), folder, new File(folder, "src"));
         webApp.addPlugin(new ORMPlugin(new WebAppPluginMetaData(ORMPlugin.PLUGIN_TYPE), webApp));
         openDatabase(webApp);
         project.collectArtifacts();

@@ -1,5 +1,6 @@
 package com.m7.wide.orm;
 
+import com.m7.wide.orm.editor.ORMEditor;
 import com.m7.wide.webapp.WebApp;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.util.stream.Stream;
 
 import org.junit.rules.TemporaryFolder;
 
+import standin.host.EditorHost;
 import standin.host.Main;
 
 /** Tests' start: a copy of stubs/sample in a temporary folder, opened by the host start. */
@@ -24,6 +26,14 @@ public class SampleProject {
                             .resolve(p.getFileName().toString()));
         }
         return Main.open(dir);
+    }
+
+    /** The provider's ORM editor, linked to a part as the host does, with its panel built. */
+    public static ORMEditor openEditor(WebApp webApp) throws Exception {
+        ORMEditor editor = ((ORMPlugin) webApp.getPlugin(ORMPlugin.PLUGIN_TYPE)).getORMProvider().createORMEditor();
+        new EditorHost().link(editor);
+        editor.getEditorPanel();
+        return editor;
     }
 
     /** A file of the web app's Java source folder. */

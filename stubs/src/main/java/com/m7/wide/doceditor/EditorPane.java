@@ -2,6 +2,8 @@ package com.m7.wide.doceditor;
 
 import com.m7.wide.mldoc.Range;
 
+import javax.swing.event.ChangeListener;
+
 /**
  * Stand-in for the host IDE's EditorPane: one view of a document editor, with a selection.
  */
@@ -16,4 +18,9 @@ public interface EditorPane {
     void setSelectionRange(Range range);
 
     void setSelectionRange(Range range, boolean isCaretAtRangeEnd);
+
+    /** Told after each selection change. */
+    void addChangeListener(ChangeListener l);
+
+    void removeChangeListener(ChangeListener l);
 }

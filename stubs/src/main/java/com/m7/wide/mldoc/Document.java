@@ -26,6 +26,8 @@ public class Document {
     private int mModifCount;
     private boolean mReadOnly;
     private boolean mUndoing;
+    private int mEditDepth;
+    private final List<Runnable> mPending = new ArrayList<>();
     private final List<DocumentListener> mListeners = new ArrayList<>();
     private final List<UndoableEditListener> mUndoListeners = new ArrayList<>();
 
@@ -137,8 +139,13 @@ public class Document {
     /** Sets the loaded text; unlike setText it is no modification. */
     void load(String text) throws DocumentException {
         mText.setLength(0);
-        mText.append(text);
+        mText.append(modelText(text));
         parse();
+    }
+
+    /** The model text of the file's text: itself, unless the document is derived from another kind of source. */
+    protected String modelText(String fileText) throws DocumentException {
+        return fileText;
     }
 
     /** Replaces [off, off + len) of the text with s and re-syncs the elements' offsets. */
@@ -153,7 +160,24 @@ public class Document {
             if (e instanceof TagElem)
                 ((TagElem) e).invalidateCache(e == changed);
         }
-        changed(off, len, s.length(), before);
+        int inserted = s.length();
+        if (mEditDepth > 0)
+            mPending.add(() -> changed(off, len, inserted, before));
+        else
+            changed(off, len, inserted, before);
+    }
+
+    /** Element edits run between these; the listeners hear of the changes at the outermost end. */
+    void beginEdit() {
+        mEditDepth++;
+    }
+
+    void endEdit() {
+        if (--mEditDepth > 0)
+            return;
+        List<Runnable> pending = new ArrayList<>(mPending);
+        mPending.clear();
+        pending.forEach(Runnable::run);
     }
 
     private void checkWritable() {

@@ -45,6 +45,23 @@ public class TagElem extends DocumentElement {
 
     /** Sets, adds or (for a null value) removes an attribute. */
     public void setAttributeValue(String name, AttributeValue value) {
+        edit(() -> setAttr(name, value));
+    }
+
+    /** Runs a change of the element; the document's listeners hear of it once the elements are in step. */
+    private void edit(Runnable change) {
+        Document doc = mDocument;
+        if (doc != null)
+            doc.beginEdit();
+        try {
+            change.run();
+        } finally {
+            if (doc != null)
+                doc.endEdit();
+        }
+    }
+
+    private void setAttr(String name, AttributeValue value) {
         TagAttribute ta = findAttr(name);
         String s = value == null ? null : value.getString();
         if (!mAttached) {
@@ -85,6 +102,10 @@ public class TagElem extends DocumentElement {
 
     /** Replaces the tag's content by the text (escaped); null or "" leaves it empty. */
     public void setBodyText(String s) {
+        edit(() -> setBody(s));
+    }
+
+    private void setBody(String s) {
         String esc = s == null ? "" : TagAttribute.escape(s, '\0');
         for (DocumentElement c : mChildren)
             c.detach();
@@ -129,13 +150,15 @@ public class TagElem extends DocumentElement {
      * @return the first tag inserted
      */
     public TagElem insertChildBefore(DocFragmentElem fragment, DocumentElement ref) {
-        TagElem first = null;
-        for (DocumentElement e : fragment.mElements) {
-            e = insertChild(e, ref);
-            if (first == null && e instanceof TagElem)
-                first = (TagElem) e;
-        }
-        return first;
+        TagElem[] first = {null};
+        edit(() -> {
+            for (DocumentElement e : fragment.mElements) {
+                e = insertChild(e, ref);
+                if (first[0] == null && e instanceof TagElem)
+                    first[0] = (TagElem) e;
+            }
+        });
+        return first[0];
     }
 
     private DocumentElement insertChild(DocumentElement e, DocumentElement ref) {
@@ -370,6 +393,10 @@ public class TagElem extends DocumentElement {
 
     /** Removes the tag, its content and the blank start of its line. */
     void delete() {
+        edit(this::remove);
+    }
+
+    private void remove() {
         List<DocumentElement> sibs = siblings();
         int idx = sibs.indexOf(this);
         if (!mAttached) {

@@ -159,7 +159,7 @@ public abstract class DiagramView extends JComponent {
         }
 
         private void paintRow(Graphics2D g, DiagramNode n, boolean header) {
-            Rectangle r = n.mRect;
+            Rectangle r = header ? new Rectangle(n.mRect.x, n.mRect.y, n.mRect.width, DiagramNode.HEADER_HEIGHT) : n.mRect;
             DiagramRectPainter p = n.getPainter();
             p.paint(r, g);
             if (n == mSelNode && !header) {
@@ -249,6 +249,10 @@ public abstract class DiagramView extends JComponent {
     /** All nodes, child rows included. */
     public Collection getNodes() {
         return Collections.unmodifiableCollection(new ArrayList<>(mNodesByKey.values()));
+    }
+
+    public List<DiagramLink> getLinks() {
+        return Collections.unmodifiableList(mLinks);
     }
 
     public DiagramNode getSelectedNode() {
