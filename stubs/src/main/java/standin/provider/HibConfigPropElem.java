@@ -29,4 +29,19 @@ public class HibConfigPropElem extends ConfigPropElem {
     public void setValue(String value) {
         setBodyText(value);
     }
+
+    /** The tag definition's "value" attribute is the body text. */
+    public AttributeValue getAttributeValue(String name) {
+        if (!"value".equals(name))
+            return super.getAttributeValue(name);
+        String v = getValue();
+        return v == null ? null : new AttributeValue(v);
+    }
+
+    public void setAttributeValue(String name, AttributeValue value) {
+        if ("value".equals(name))
+            setValue(value == null ? null : value.getString());
+        else
+            super.setAttributeValue(name, value);
+    }
 }
