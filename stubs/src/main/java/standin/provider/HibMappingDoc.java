@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * A mapping document of the sample provider (*.hbm.xml): hibernate-mapping (package, schema) with
- * class tags holding id, property, many-to-one, one-to-one and set/bag (one-to-many or
+ * class tags holding id, property, version, timestamp, many-to-one, one-to-one and set/bag (one-to-many or
  * many-to-many inside), and query tags (name, query text).
  */
 public class HibMappingDoc extends MappingDoc {
@@ -32,6 +32,8 @@ public class HibMappingDoc extends MappingDoc {
             switch (name) {
                 case "id":
                 case "property":
+                case "version":
+                case "timestamp":
                     return new HibPropertyElem(this);
                 case "many-to-one":
                 case "one-to-one":
@@ -56,12 +58,12 @@ public class HibMappingDoc extends MappingDoc {
         return rootAttr("schema");
     }
 
-    /** Type-based documents (mapping classes) come with their issue. */
+    /** A mapping file of its own; HibAnnotatedDoc is the type-based one (a mapping class's source). */
     public boolean isTypeBased() {
         return false;
     }
 
-    public void saveTypeBasedDocument() {
-        throw new UnsupportedOperationException("No type-based mapping documents yet");
+    public void saveTypeBasedDocument() throws Exception {
+        throw new UnsupportedOperationException("Not a type-based document: " + getDocumentUrl());
     }
 }

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.swing.AbstractListModel;
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
 
@@ -22,10 +23,12 @@ public class CollectionList extends JList {
         setCollection(items);
     }
 
-    /** Replaces the items; the selection is cleared. */
+    /** Replaces the items; the selection is dropped without telling the selection listeners. */
     public void setCollection(Collection items) {
         mItems = new ArrayList(items);
-        clearSelection();
+        ListSelectionModel selection = new DefaultListSelectionModel();
+        selection.setSelectionMode(getSelectionMode());
+        setSelectionModel(selection);
         setModel(new AbstractListModel() {
             public int getSize() {
                 return mItems.size();
