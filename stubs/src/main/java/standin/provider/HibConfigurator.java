@@ -4,7 +4,6 @@ import com.m7.util.FileUtil;
 import com.m7.util.UrlUtil;
 import com.m7.wide.LogMgr;
 import com.m7.wide.doceditor.DocRetriever;
-import com.m7.wide.javasrc.JavaSrcUriResolver;
 import com.m7.wide.orm.ORMConfigurator;
 import com.m7.wide.orm.config.ConfigConnectionInfoPropNames;
 import com.m7.wide.webapp.WebApp;
@@ -51,9 +50,13 @@ public class HibConfigurator extends ORMConfigurator {
         return doc == null ? Collections.emptyList() : doc.getMappings(attr);
     }
 
-    /** The class's Java source (type-based mapping documents come with their issue); null without one. */
+    /**
+     * The class's Java source (its top-level class's for a nested one), read as a type-based mapping
+     * document (HibAnnotatedDoc); its URL even when the source is missing, which then loads no document.
+     */
     public URL getDocUrlFromClass(String entityClassName) {
-        return FileUtil.getFileUrl(new JavaSrcUriResolver(getWebApp()).resolveClass(entityClassName));
+        String top = entityClassName.split("\\$")[0];
+        return FileUtil.getFileUrl(new File(getWebApp().getJavaSrcFolder(), top.replace('.', File.separatorChar) + ".java"));
     }
 
     public ConfigConnectionInfoPropNames getConnectionInfoPropNames() {

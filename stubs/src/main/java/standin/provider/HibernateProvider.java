@@ -16,6 +16,8 @@ public class HibernateProvider extends ORMProvider {
     static {
         DocumentFactory.register(HibConfigurator.CONFIG_FILE, HibConfigDoc::new);
         DocumentFactory.register("*.hbm.xml", HibMappingDoc::new);
+        DocumentFactory.register("*.java", HibAnnotatedDoc::new);
+        HibTagEditors.register();
     }
 
     private ORMConfigurator mConfigurator;
@@ -30,9 +32,8 @@ public class HibernateProvider extends ORMProvider {
         return mConfigurator;
     }
 
-    /** The ORM editor issue adds the editor. */
     public ORMEditor createORMEditor() {
-        return null;
+        return new HibORMEditor(getWebApp());
     }
 
     public String getDisplayName() {

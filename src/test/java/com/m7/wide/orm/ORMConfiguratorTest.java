@@ -79,8 +79,7 @@ public class ORMConfiguratorTest {
         assertTrue(mConf.getConfigDoc().isReadOnly());
         assertEquals(new HashSet<>(Arrays.asList(url("sample/model/Customer.hbm.xml"), url("sample/model/Order.hbm.xml"))),
                 mConf.getMappingUrls(false));
-        assertSame(mConf.getMappingUrls(false), mConf.getMappingUrls(true));
-        assertTrue(mConf.getMappingClasses().isEmpty());
+        assertEquals(Collections.singleton("sample.model.Payment"), mConf.getMappingClasses());
         File customerSrc = SampleProject.src(mWebApp, "sample/model/Customer.java");
         assertNull(mConf.getClassFromJavaSrc(customerSrc));
 
@@ -151,15 +150,17 @@ public class ORMConfiguratorTest {
     @Test
     public void classDerivedUrlsMergedWithoutDuplicates() throws Exception {
         mConf.addMappingClasses(Arrays.asList("sample.model.Customer", "sample.model.Customer$Kind", "sample.model.Order"));
-        assertEquals(3, mConf.getMappingClasses().size());
+        assertEquals(4, mConf.getMappingClasses().size());
         assertEquals(2, mConf.getMappingUrls(false).size());
         assertEquals(new HashSet<>(Arrays.asList(url("sample/model/Customer.hbm.xml"), url("sample/model/Order.hbm.xml"),
-                url("sample/model/Customer.java"), url("sample/model/Order.java"))), mConf.getMappingUrls(true));
+                url("sample/model/Customer.java"), url("sample/model/Order.java"), url("sample/model/Payment.java"))),
+                mConf.getMappingUrls(true));
 
         mConf.deleteMappingClass("sample.model.Order");
         mConf.deleteMappingUrl(url("sample/model/Order.hbm.xml"));
         assertEquals(Collections.singleton(url("sample/model/Customer.hbm.xml")), mConf.getMappingUrls(false));
-        assertEquals(new HashSet<>(Arrays.asList("sample.model.Customer", "sample.model.Customer$Kind")), mConf.getMappingClasses());
+        assertEquals(new HashSet<>(Arrays.asList("sample.model.Customer", "sample.model.Customer$Kind", "sample.model.Payment")),
+                mConf.getMappingClasses());
         assertTrue(!text("hibernate.cfg.xml").contains("Order"));
     }
 

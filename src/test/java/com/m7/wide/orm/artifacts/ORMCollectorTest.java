@@ -81,7 +81,7 @@ public class ORMCollectorTest {
 
         EntityArtifact order = EntityArtifactUtil.findEntityArtifact("sample.model.Order", mProject);
         EntityArtifact customer = EntityArtifactUtil.findEntityArtifact("sample.model.Customer", mProject);
-        assertEquals(2, EntityArtifactUtil.getEntityArtifacts(mProject).size());
+        assertEquals(3, EntityArtifactUtil.getEntityArtifacts(mProject).size());
         assertSame(config, order.getOwner());
         assertEquals("Order", order.getDisplayName());
         File orderHbm = src("sample/model/Order.hbm.xml");

@@ -104,8 +104,8 @@ public class QueryEditorPartTest {
     public void sourceViewerKnowsTheWebAppsEntities() {
         String[] words = new QLSourceContext(sWebApp).getWords();
         String[] keywords = new QLSourceContext(sWebApp).getKeywords();
-        assertEquals(keywords.length + 2, words.length);
-        assertEquals(Arrays.asList("Customer", "Order"), Arrays.asList(words).subList(keywords.length, words.length));
+        assertEquals(keywords.length + 3, words.length);
+        assertEquals(Arrays.asList("Customer", "Order", "Payment"), Arrays.asList(words).subList(keywords.length, words.length));
 
         Shell shell = new Shell(Display.getDefault());
         try {

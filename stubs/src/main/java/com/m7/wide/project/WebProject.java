@@ -138,7 +138,8 @@ public class WebProject {
         ProjectResourceChangeEvent event = new ProjectResourceChangeEvent(file, typeName);
         for (ProjectResourceChangeListener l : mResourceListeners)
             l.resourceChanged(event);
-        if (!mCollecting && needsCollection(file))
+        // a saved type is built, ending in a collection pass like any needed file
+        if (!mCollecting && (typeName != null || needsCollection(file)))
             collectArtifacts();
     }
 
