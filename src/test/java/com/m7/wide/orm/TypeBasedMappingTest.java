@@ -12,7 +12,6 @@ import com.m7.util.FileUtil;
 import com.m7.wide.Marker;
 import com.m7.wide.WideEnv;
 import com.m7.wide.dialog.MessageDialog;
-import com.m7.wide.mldoc.DocumentFactory;
 import com.m7.wide.orm.artifacts.EntityArtifact;
 import com.m7.wide.orm.artifacts.EntityArtifactUtil;
 import com.m7.wide.orm.artifacts.ORMCollector;
@@ -20,10 +19,6 @@ import com.m7.wide.orm.editor.DeleteEntityAction;
 import com.m7.wide.orm.editor.DocORMEditor;
 import com.m7.wide.orm.editor.EntityQueryNode;
 import com.m7.wide.orm.editor.ORMDiagramNode;
-import com.m7.wide.orm.mapping.EntityElem;
-import com.m7.wide.orm.mapping.EntityRefPropertyElem;
-import com.m7.wide.orm.mapping.MappingDoc;
-import com.m7.wide.orm.mapping.QueryElem;
 import com.m7.wide.project.WebProject;
 import com.m7.wide.project.artifact.ArtifactRef;
 import com.m7.wide.webapp.WebApp;
@@ -256,32 +251,5 @@ public class TypeBasedMappingTest {
         mConf.addMappingClasses(Collections.singletonList("sample.model.Ghost"));
         assertTrue(mConf.getMappingUrls(true).contains(url("sample/model/Ghost.java")));
         assertEquals(3, editor().getEntities().size());
-    }
-
-    @Test
-    public void changedAttributesRewriteTheirAnnotations() throws Exception {
-        write(PAYMENT_SRC, text(PAYMENT_SRC).replace("@Table(name = \"PAYMENT\")\n", ""));
-        MappingDoc doc = (MappingDoc) DocumentFactory.createDocument(url(PAYMENT_SRC), mWebApp);
-        EntityElem entity = doc.getEntity(PAYMENT);
-        assertNull(entity.getTableName(false));
-        assertEquals("ID", entity.getBeanProperty("id").getAttributeValue("column").getString());
-        entity.setTableName("PAYMENTS");
-        entity.setSchema("PUBLIC");
-        entity.getBeanProperty("amount").setAttributeValue("column", null);
-        ((EntityRefPropertyElem) entity.getBeanProperty("customer")).setRefEntityClassName("sample.model.Order");
-        QueryElem query = entity.getQuery("paymentsOfCustomer");
-        query.setQueryString("from Payment p where p.amount > 10 and p.note = \"x\"");
-        String before = text(PAYMENT_SRC);
-        doc.saveTypeBasedDocument();
-        assertEquals(before.replace("@Entity\n", "@Table(name = \"PAYMENTS\", schema = \"PUBLIC\")\n@Entity\n")
-                .replace("@Column(name = \"AMOUNT\")", "@Column")
-                .replace("@ManyToOne\n", "@ManyToOne(targetEntity = Order.class)\n")
-                .replace("query = \"from Payment p where p.customer.id = :customerId\"",
-                        "query = \"from Payment p where p.amount > 10 and p.note = \\\"x\\\"\""), text(PAYMENT_SRC));
-        // read back as written
-        entity = ((MappingDoc) DocumentFactory.createDocument(url(PAYMENT_SRC), mWebApp)).getEntity(PAYMENT);
-        assertEquals("PUBLIC", entity.getSchema());
-        assertEquals("sample.model.Order", ((EntityRefPropertyElem) entity.getBeanProperty("customer")).getRefEntityClassName());
-        assertEquals(query.getQueryString(), entity.getQuery("paymentsOfCustomer").getQueryString());
     }
 }

@@ -9,7 +9,6 @@ import com.m7.wide.doceditor.DocRetriever;
 import com.m7.wide.mldoc.DocumentFactory;
 import com.m7.wide.mldoc.ElementMessage;
 import com.m7.wide.mldoc.NestedTagAttrUtil;
-import com.m7.wide.mldoc.xml.TagPath;
 import com.m7.wide.orm.SampleProject;
 import com.m7.wide.webapp.WebApp;
 
