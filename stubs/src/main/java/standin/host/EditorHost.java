@@ -8,8 +8,6 @@ import com.m7.wide.orm.editor.ORMHostEditor;
 import com.m7.wide.webapp.WebApp;
 
 import java.lang.reflect.Proxy;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
 
@@ -30,17 +28,11 @@ import org.eclipse.ui.PartInitException;
  * SWT shell next to its property sheet, with File > Save.
  */
 public class EditorHost implements ORMHostEditor {
-    private static final List<EditorHost> OPENED = new CopyOnWriteArrayList<>();
     private final ORMEditorPart mPart = new ORMEditorPart();
     private Shell mShell;
 
-    /** The editor open in a shell for this web app, its shell brought to the front; else null. */
+    /** None open before: the host runs one editor per process (Main). */
     public ORMEditor activateOpened(WebApp webApp) {
-        for (EditorHost h : OPENED)
-            if (h.mPart.getORMEditor().getWebApp() == webApp) {
-                h.mShell.setActive();
-                return h.mPart.getORMEditor();
-            }
         return null;
     }
 
@@ -71,12 +63,8 @@ public class EditorHost implements ORMHostEditor {
             if (!display.isDisposed())
                 display.asyncExec(this::showTitle);
         });
-        mShell.addDisposeListener(e -> {
-            OPENED.remove(this);
-            mPart.dispose();
-        });
+        mShell.addDisposeListener(e -> mPart.dispose());
         showTitle();
-        OPENED.add(this);
         mShell.open();
     }
 

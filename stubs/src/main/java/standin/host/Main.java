@@ -73,8 +73,7 @@ public class Main {
         if (provider != null) {
             Display display = new Display();
             EditorHost host = new EditorHost();
-            if (host.activateOpened(webApp) == null)
-                host.host(provider.createORMEditor());
+            host.host(provider.createORMEditor());
             if (args.length == 2)
                 display.timerExec(3000, () -> {
                     Image image = new Image(display, display.getBounds());

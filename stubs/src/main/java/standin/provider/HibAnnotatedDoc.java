@@ -3,7 +3,6 @@ package standin.provider;
 import com.m7.util.ObjectUtil;
 import com.m7.util.UrlUtil;
 import com.m7.wide.Marker;
-import com.m7.wide.WideEnv;
 import com.m7.wide.mldoc.DocumentException;
 import com.m7.wide.mldoc.DocumentMetaData;
 import com.m7.wide.mldoc.NestedTagAttrUtil;
@@ -25,16 +24,10 @@ import com.sun.source.tree.MethodTree;
 import com.sun.source.tree.ModifiersTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.tree.VariableTree;
-import com.sun.source.util.JavacTask;
 import com.sun.source.util.SourcePositions;
-import com.sun.source.util.Trees;
 
-import java.beans.Introspector;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,10 +37,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import javax.lang.model.element.Modifier;
-import javax.tools.JavaCompiler;
-import javax.tools.JavaFileObject;
-import javax.tools.SimpleJavaFileObject;
-import javax.tools.ToolProvider;
 
 /**
  * The sample provider's type-based mapping document: the mapping of an entity class read from the
@@ -127,7 +116,7 @@ public class HibAnnotatedDoc extends HibMappingDoc {
                 : ranges.get(b)[1] - ranges.get(a)[1]);
         for (int i : order)
             sb.replace(ranges.get(i)[0], ranges.get(i)[1], texts.get(i));
-        WideEnv.getEnv().setFileContent(file(), new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.UTF_8)));
+        write(file(), sb.toString());
     }
 
     private static TagElem query(EntityElem entity, int i) {
@@ -137,14 +126,6 @@ public class HibAnnotatedDoc extends HibMappingDoc {
 
     private static String quote(String s) {
         return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + '"';
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String attr(String name, String value) {
-        return value == null ? "" : " " + name + "=\"" + esc(value) + "\"";
     }
 
     private static boolean is(AnnotationTree a, String name) {
@@ -242,19 +223,14 @@ public class HibAnnotatedDoc extends HibMappingDoc {
 
         Source(String text) throws DocumentException {
             mText = text;
-            JavaCompiler jc = ToolProvider.getSystemJavaCompiler();
-            JavaFileObject fo = new SimpleJavaFileObject(URI.create("string:///Entity.java"), JavaFileObject.Kind.SOURCE) {
-                public CharSequence getCharContent(boolean ignoreEncodingErrors) {
-                    return text;
-                }
-            };
-            JavacTask task = (JavacTask) jc.getTask(null, null, d -> { }, List.of("-proc:none"), null, List.of(fo));
+            DataType.Parse parse;
             try {
-                mUnit = task.parse().iterator().next();
+                parse = DataType.parse(text);
             } catch (IOException e) {
                 throw new DocumentException("Cannot parse " + getDocumentUrl() + ": " + e, e);
             }
-            mPositions = Trees.instance(task).getSourcePositions();
+            mUnit = parse.unit();
+            mPositions = parse.positions();
             mPackage = mUnit.getPackageName() == null ? null : mUnit.getPackageName().toString();
             ClassTree cls = null;
             for (Tree t : mUnit.getTypeDecls())
@@ -262,7 +238,7 @@ public class HibAnnotatedDoc extends HibMappingDoc {
                     cls = (ClassTree) t;
             boolean propertyAccess = false;
             for (Tree m : cls == null ? List.<Tree>of() : cls.getMembers())
-                propertyAccess |= getter(m) != null && ann(((MethodTree) m).getModifiers(), "Id") != null;
+                propertyAccess |= DataType.getterProperty(m) != null && ann(((MethodTree) m).getModifiers(), "Id") != null;
             mXml.append("<hibernate-mapping").append(attr("package", mPackage))
                     .append(attr("default-access", propertyAccess ? null : "field")).append(">\n");
             if (cls != null)
@@ -280,7 +256,8 @@ public class HibAnnotatedDoc extends HibMappingDoc {
                     .append(slot("", "table", cls, table, "Table", "name", null))
                     .append(slot("", "schema", cls, table, "Table", "schema", null)).append(">\n");
             for (Tree m : cls.getMembers()) {
-                String name = propertyAccess ? getter(m) : m instanceof VariableTree ? ((VariableTree) m).getName().toString() : null;
+                String name = propertyAccess ? DataType.getterProperty(m)
+                        : m instanceof VariableTree ? ((VariableTree) m).getName().toString() : null;
                 ModifiersTree mm = name == null ? null : m instanceof VariableTree ? ((VariableTree) m).getModifiers()
                         : ((MethodTree) m).getModifiers();
                 Set<Modifier> flags = mm == null ? null : mm.getFlags();
@@ -288,21 +265,20 @@ public class HibAnnotatedDoc extends HibMappingDoc {
                     continue;
                 String rel = ann(mm, "ManyToOne") != null ? "ManyToOne" : ann(mm, "OneToOne") != null ? "OneToOne"
                         : ann(mm, "OneToMany") != null ? "OneToMany" : ann(mm, "ManyToMany") != null ? "ManyToMany" : null;
-                DataType.Field f = dt == null ? null : dt.getField(name);
-                DataType type = f == null ? null : f.getType();
                 mXml.append("        ");
                 if (rel == null) {
                     String tag = ann(mm, "Id") != null ? "id" : "property";
                     mXml.append("<").append(tag).append(attr("name", name))
                             .append(slot(name, "column", m, ann(mm, "Column"), "Column", "name", null)).append("/>\n");
                 } else if (rel.endsWith("ToOne")) {
+                    DataType type = fieldType(dt, name);
                     String tag = rel.equals("ManyToOne") ? "many-to-one" : "one-to-one";
                     mXml.append("<").append(tag).append(attr("name", name))
                             .append(slot(name, "class", m, ann(mm, rel), rel, "targetEntity", type == null ? null : type.getName()))
                             .append(slot(name, "column", m, ann(mm, "JoinColumn"), "JoinColumn", "name", null)).append("/>\n");
                 } else {
                     String child = rel.equals("OneToMany") ? "one-to-many" : "many-to-many";
-                    DataType c = type == null ? null : type.getComponentType();
+                    DataType type = fieldType(dt, name), c = type == null ? null : type.getComponentType();
                     mXml.append("<set").append(attr("name", name)).append("><").append(child)
                             .append(slot(name, child + "/class", m, ann(mm, rel), rel, "targetEntity", c == null ? null : c.getName()))
                             .append("/></set>\n");
@@ -320,15 +296,10 @@ public class HibAnnotatedDoc extends HibMappingDoc {
                 }
         }
 
-        /** The property of a getter, else null. */
-        private String getter(Tree m) {
-            if (!(m instanceof MethodTree))
-                return null;
-            MethodTree mt = (MethodTree) m;
-            String n = mt.getName().toString(), prop = n.startsWith("get") ? n.substring(3) : n.startsWith("is") ? n.substring(2) : "";
-            boolean ok = !prop.isEmpty() && mt.getParameters().isEmpty() && mt.getReturnType() != null
-                    && !"void".equals(mt.getReturnType().toString());
-            return ok ? Introspector.decapitalize(prop) : null;
+        /** The type of the class's field (or property), or null. */
+        private DataType fieldType(DataType dt, String name) {
+            DataType.Field f = dt == null ? null : dt.getField(name);
+            return f == null ? null : f.getType();
         }
 
         /**

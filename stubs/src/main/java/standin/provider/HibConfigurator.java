@@ -3,6 +3,7 @@ package standin.provider;
 import com.m7.util.FileUtil;
 import com.m7.util.UrlUtil;
 import com.m7.wide.LogMgr;
+import com.m7.wide.WideEnv;
 import com.m7.wide.doceditor.DocRetriever;
 import com.m7.wide.orm.ORMConfigurator;
 import com.m7.wide.orm.config.ConfigConnectionInfoPropNames;
@@ -65,19 +66,19 @@ public class HibConfigurator extends ORMConfigurator {
     }
 
     public void addMappingUrls(List urls) {
-        editMappings("resource", resources(urls), true);
+        editMappings("resource", resources(urls), true, true);
     }
 
     public void deleteMappingUrl(URL url) {
-        editMappings("resource", resources(Collections.singletonList(url)), false);
+        editMappings("resource", resources(Collections.singletonList(url)), false, false);
     }
 
     public void addMappingClasses(List classes) {
-        editMappings("class", classes, true);
+        editMappings("class", classes, true, false);
     }
 
     public void deleteMappingClass(String className) {
-        editMappings("class", Collections.singletonList(className), false);
+        editMappings("class", Collections.singletonList(className), false, false);
     }
 
     public URL getPropertiesInfoUrl() {
@@ -94,8 +95,11 @@ public class HibConfigurator extends ORMConfigurator {
         return result;
     }
 
-    /** Adds or deletes mapping entries in the config file, saved (and so noticed) when one changed. */
-    private void editMappings(String attr, List values, boolean add) {
+    /**
+     * Adds or deletes mapping entries in the config file, saved (and so noticed) when one changed;
+     * else, with refresh, announced as refreshed all the same (importers wait for its change).
+     */
+    private void editMappings(String attr, List values, boolean add, boolean refresh) {
         URL url = getConfigFileUrl();
         if (url == null)
             return;
@@ -103,6 +107,8 @@ public class HibConfigurator extends ORMConfigurator {
         try {
             if (((HibConfigDoc) retriever.getDocument()).editMappings(attr, values, add))
                 retriever.save();
+            else if (refresh)
+                WideEnv.getEnv().refreshPath(UrlUtil.getUrlFile(url));
         } catch (Exception e) {
             LogMgr.getUnhandledExceptionLogger().error("HibConfigurator.editMappings", e);
         }

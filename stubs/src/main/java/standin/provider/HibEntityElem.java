@@ -2,7 +2,6 @@ package standin.provider;
 
 import com.m7.wide.mldoc.AttributeValue;
 import com.m7.wide.mldoc.Document;
-import com.m7.wide.mldoc.ElementUtil;
 import com.m7.wide.mldoc.TagElem;
 import com.m7.wide.mldoc.xml.TagPath;
 import com.m7.wide.orm.mapping.EntityElem;
@@ -18,8 +17,7 @@ public class HibEntityElem extends EntityElem {
     }
 
     public boolean isPropertyAccess() {
-        TagElem root = getDocument().getContentRootTag();
-        return !"field".equals(ElementUtil.getFixedAttrValue(root, root.getAttributeValue("default-access")));
+        return !"field".equals(((HibMappingDoc) getDocument()).rootAttr("default-access"));
     }
 
     public void setPropertyAccess(boolean b) {

@@ -31,6 +31,7 @@ public class HibExportSchemaWizard extends ExportSchemaWizard {
 
     private static class Table {
         String mName, mPk, mPkType;
+        DataType mType;  // the entity's class
         final Map<String, String> mColumns = new LinkedHashMap<>();
     }
 
@@ -45,10 +46,11 @@ public class HibExportSchemaWizard extends ExportSchemaWizard {
             Table t = new Table();
             String schema = e.getSchema() != null ? e.getSchema() : ((MappingDoc) e.getDocument()).getDefaultSchema();
             t.mName = (schema != null ? schema + "." : "") + e.getTableName(true);
+            t.mType = e.getDataType();
             EntityPropertyElem pk = e.getPkProperty();
             if (pk != null) {
                 t.mPk = column(pk, "column");
-                t.mPkType = sqlType(e, pk);
+                t.mPkType = sqlType(t.mType, e, pk);
                 t.mColumns.put(t.mPk, t.mPkType + " NOT NULL");
             }
             tables.put(e.getBeanClassName(), t);
@@ -61,7 +63,7 @@ public class HibExportSchemaWizard extends ExportSchemaWizard {
                 EntityPropertyElem p = (EntityPropertyElem) o;
                 boolean isRef = p instanceof EntityRefPropertyElem;
                 if (pass == 0 && "property".equals(p.getTagName())) {
-                    t.mColumns.putIfAbsent(column(p, "column"), sqlType(e, p));
+                    t.mColumns.putIfAbsent(column(p, "column"), sqlType(t.mType, e, p));
                 } else if (pass == 0 && isRef && ((EntityRefPropertyElem) p).isManyToOne()) {
                     Table ref = refTable(tables, e, (EntityRefPropertyElem) p);
                     String col = column(p, "column");
@@ -112,9 +114,8 @@ public class HibExportSchemaWizard extends ExportSchemaWizard {
         return "ALTER TABLE " + t.mName + " ADD FOREIGN KEY (" + col + ") REFERENCES " + ref.mName + " (" + ref.mPk + ");";
     }
 
-    /** The SQL type of the property's Java type. */
-    private static String sqlType(EntityElem e, EntityPropertyElem p) throws Exception {
-        DataType dt = e.getDataType();
+    /** The SQL type of the property's Java type (dt the entity e's class). */
+    private static String sqlType(DataType dt, EntityElem e, EntityPropertyElem p) throws Exception {
         DataType.Field field = dt == null ? null : dt.getField(p.getBeanPropertyName());
         if (field == null)
             throw new Exception("No property " + p.getBeanPropertyName() + " in the class " + e.getBeanClassName() + ".");

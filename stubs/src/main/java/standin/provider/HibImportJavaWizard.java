@@ -2,21 +2,15 @@ package standin.provider;
 
 import com.m7.util.FileUtil;
 import com.m7.util.ObjectUtil;
-import com.m7.util.UrlUtil;
 import com.m7.wide.ITaskProgress;
-import com.m7.wide.WideEnv;
 import com.m7.wide.mldoc.DocumentMetaData;
-import com.m7.wide.orm.ORMConfigurator;
 import com.m7.wide.orm.ORMPlugin;
 import com.m7.wide.orm.importjava.ImportJavaMapper;
 import com.m7.wide.orm.importjava.ImportJavaWizard;
 import com.m7.wide.orm.mapping.EntityElem;
 import com.m7.wide.webapp.WebApp;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
@@ -34,11 +28,8 @@ public class HibImportJavaWizard extends ImportJavaWizard {
         WebApp webApp = getPlugin().getWebApp();
         HibMappingDoc doc = new HibMappingDoc(new DocumentMetaData(FileUtil.getFileUrl(getMappingFile())), webApp);
         String pkg = ObjectUtil.getPackageName(fullClassName);
-        doc.setText("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<!DOCTYPE hibernate-mapping PUBLIC \"-//Hibernate/Hibernate Mapping DTD 3.0//EN\"\n"
-                + "    \"http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd\">\n"
-                + "<" + HibMappingDoc.ROOT + (pkg.isEmpty() ? "" : " package=\"" + pkg + "\"") + ">\n"
-                + "    <class name=\"" + ObjectUtil.getClassName(fullClassName) + "\"/>\n"
+        doc.setText(HibMappingDoc.HEADER + HibMappingDoc.attr("package", pkg.isEmpty() ? null : pkg) + ">\n"
+                + "    <class" + HibMappingDoc.attr("name", ObjectUtil.getClassName(fullClassName)) + "/>\n"
                 + "</" + HibMappingDoc.ROOT + ">\n");
         return (EntityElem) doc.getEntities().get(0);
     }
@@ -55,21 +46,11 @@ public class HibImportJavaWizard extends ImportJavaWizard {
         return new HibImportJavaMapper(getEntityTag(), getPkPropName());
     }
 
-    /**
-     * Writes the entity's document to the mapping file and adds that file to the config; a file
-     * listed already leaves the config as it is, which is then announced as refreshed (the wizard
-     * waits for its change).
-     */
+    /** Writes the entity's document to the mapping file and adds that file to the config. */
     protected void generate(EntityElem entityTag, ITaskProgress progress) throws Exception {
         File file = getMappingFile();
         progress.start("Writing " + file.getName(), -1);
-        byte[] text = entityTag.getDocument().getText().getBytes(StandardCharsets.UTF_8);
-        WideEnv.getEnv().setFileContent(file, new ByteArrayInputStream(text));
-        ORMConfigurator configurator = ORMPlugin.getORMConfigurator(getPlugin().getWebApp());
-        URL url = FileUtil.getFileUrl(file);
-        if (configurator.getMappingUrls(false).contains(url))
-            WideEnv.getEnv().refreshPath(UrlUtil.getUrlFile(configurator.getConfigFileUrl()));
-        else
-            configurator.addMappingUrls(Collections.singletonList(url));
+        HibMappingDoc.write(file, entityTag.getDocument().getText());
+        ORMPlugin.getORMConfigurator(getPlugin().getWebApp()).addMappingUrls(Collections.singletonList(FileUtil.getFileUrl(file)));
     }
 }

@@ -1,8 +1,8 @@
 package standin.provider;
 
 import com.m7.util.FileUtil;
+import com.m7.util.ObjectUtil;
 import com.m7.wide.ITaskProgress;
-import com.m7.wide.WideEnv;
 import com.m7.wide.doceditor.DocRetriever;
 import com.m7.wide.orm.ORMConfigurator;
 import com.m7.wide.orm.ORMPlugin;
@@ -15,13 +15,14 @@ import com.m7.wide.orm.importschema.ORMGenTable;
 import com.m7.wide.orm.mapping.MappingDoc;
 import com.m7.wide.webapp.WebApp;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+
+import static standin.provider.HibMappingDoc.attr;
+import static standin.provider.HibMappingDoc.esc;
 
 /**
  * The sample provider's import schema wizard: for each generated table it writes a Java class and a
@@ -50,9 +51,9 @@ public class HibImportSchemaWizard extends ImportSchemaWizard {
             String cls = qualify(table, pkg);
             progress.start("Generating " + cls, -1);
             String base = new File(webApp.getJavaSrcFolder(), cls.replace('.', '/')).getPath();
-            write(new File(base + ".java"), javaSource(table, pkg));
+            HibMappingDoc.write(new File(base + ".java"), javaSource(table, pkg));
             File doc = new File(base + ".hbm.xml");
-            write(doc, mappingDoc(table, pkg));
+            HibMappingDoc.write(doc, mappingDoc(table, pkg));
             urls.add(FileUtil.getFileUrl(doc));
         }
         conf.addMappingUrls(urls);
@@ -71,33 +72,23 @@ public class HibImportSchemaWizard extends ImportSchemaWizard {
         return "";
     }
 
-    private static void write(File file, String text) throws Exception {
-        WideEnv.getEnv().setFileContent(file, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
     private static String qualify(ORMGenTable table, String pkg) {
         String cls = table.getClassName();
         return cls.indexOf('.') >= 0 || pkg.isEmpty() ? cls : pkg + "." + cls;
     }
 
-    private static String packageOf(String cls) {
-        return cls.substring(0, Math.max(0, cls.lastIndexOf('.')));
-    }
-
     /** The class name as written in a document of package pkg. */
     private static String simple(String cls, String pkg) {
-        return packageOf(cls).equals(pkg) ? cls.substring(cls.lastIndexOf('.') + 1) : cls;
+        return ObjectUtil.getPackageName(cls).equals(pkg) ? ObjectUtil.getClassName(cls) : cls;
     }
 
     //----------------------------------------- mapping document
 
     private String mappingDoc(ORMGenTable t, String dflt) throws SQLException {
-        String cls = qualify(t, dflt), pkg = packageOf(cls);
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<!DOCTYPE hibernate-mapping PUBLIC \"-//Hibernate/Hibernate Mapping DTD 3.0//EN\"\n"
-            + "    \"http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd\">\n<hibernate-mapping"
-            + a("package", pkg.isEmpty() ? null : pkg) + a("default-access", "field".equals(t.getAccess()) ? "field" : null)
-            + ">\n    <class" + a("name", simple(cls, pkg)) + a("table", t.getName()) + a("schema", getDatabase().getSchema())
+        String cls = qualify(t, dflt), pkg = ObjectUtil.getPackageName(cls);
+        StringBuilder s = new StringBuilder(HibMappingDoc.HEADER
+            + attr("package", pkg.isEmpty() ? null : pkg) + attr("default-access", "field".equals(t.getAccess()) ? "field" : null)
+            + ">\n    <class" + attr("name", simple(cls, pkg)) + attr("table", t.getName()) + attr("schema", getDatabase().getSchema())
             + ">\n");
         List ids = new ArrayList(), props = new ArrayList();
         for (Object o : t.getSimpleColumns(true, true, false))
@@ -108,21 +99,21 @@ public class HibImportSchemaWizard extends ImportSchemaWizard {
             String param = seq != null && t.getCustomizer().getSequenceIdGenerators().contains(gen)
                 ? IN + "        <param name=\"sequence\">" + esc(seq) + "</param>\n" : "";
             StringBuilder generator = new StringBuilder();
-            element(generator, IN + "    ", "generator", a("class", gen), null, param);
-            element(s, IN, "id", a("name", c.getPropertyName()) + a("column", c.getName()), null, generator.toString());
+            element(generator, IN + "    ", "generator", attr("class", gen), null, param);
+            element(s, IN, "id", attr("name", c.getPropertyName()) + attr("column", c.getName()), null, generator.toString());
         } else if (ids.size() > 1) {
             StringBuilder keys = new StringBuilder();
             for (Object o : ids)
-                element(keys, IN + "    ", "key-property", a("name", ((ORMGenColumn) o).getPropertyName())
-                    + a("column", ((ORMGenColumn) o).getName()), null, "");
+                element(keys, IN + "    ", "key-property", attr("name", ((ORMGenColumn) o).getPropertyName())
+                    + attr("column", ((ORMGenColumn) o).getName()), null, "");
             element(s, IN, "composite-id", "", null, keys.toString());
         }
         for (Object o : props) {
             ORMGenColumn c = (ORMGenColumn) o;
             boolean prop = "property".equals(c.getMappingKind());
-            element(s, IN, c.getMappingKind(), a("name", c.getPropertyName()) + a("column", c.getName())
-                + a("update", prop && !c.isUpdateable() ? "false" : null)
-                + a("insert", prop && !c.isInsertable() ? "false" : null), null, "");
+            element(s, IN, c.getMappingKind(), attr("name", c.getPropertyName()) + attr("column", c.getName())
+                + attr("update", prop && !c.isUpdateable() ? "false" : null)
+                + attr("insert", prop && !c.isInsertable() ? "false" : null), null, "");
         }
         for (Object o : t.getAssociationRoles())
             roleElement(s, (AssociationRole) o, dflt, pkg);
@@ -132,23 +123,24 @@ public class HibImportSchemaWizard extends ImportSchemaWizard {
     private void roleElement(StringBuilder s, AssociationRole r, String dflt, String pkg) throws SQLException {
         Association a = r.getAssociation();
         String card = r.getCardinality();
-        String attrs = a("name", r.getPropertyName()) + a("class", simple(qualify(r.getReferencedTable(), dflt), pkg));
-        String cascade = a("cascade", r.getCascade());
-        boolean pkJoin = isPrimaryKey(a.getReferrerColumns());
+        String attrs = attr("name", r.getPropertyName()) + attr("class", simple(qualify(r.getReferencedTable(), dflt), pkg));
+        String cascade = attr("cascade", r.getCascade());
+        List referrerColumns = a.getReferrerColumns();
+        boolean pkJoin = a.isReferrerPrimaryKey();
         boolean inverse = a.getReferrerRole() != null && !r.isReferrerRole();
         if (card.equals("many-to-one") || card.equals("one-to-one") && r.isReferrerRole() && !pkJoin) {
             boolean inPk = false;
-            for (Object c : a.getReferrerColumns())
+            for (Object c : referrerColumns)
                 inPk |= ((ORMGenColumn) c).isPrimaryKey();
-            element(s, IN, "many-to-one", attrs + cascade + a("unique", card.equals("one-to-one") ? "true" : null)
-                + (inPk ? a("insert", "false") + a("update", "false") : ""), a.getReferrerColumns(), "");
+            element(s, IN, "many-to-one", attrs + cascade + attr("unique", card.equals("one-to-one") ? "true" : null)
+                + (inPk ? attr("insert", "false") + attr("update", "false") : ""), referrerColumns, "");
         } else if (card.equals("one-to-one")) {
-            element(s, IN, "one-to-one", attrs + cascade + a("constrained", r.isReferrerRole() ? "true" : null)
-                + a("property-ref", inverse && !pkJoin ? a.getReferrerRole().getPropertyName() : null), null, "");
+            element(s, IN, "one-to-one", attrs + cascade + attr("constrained", r.isReferrerRole() ? "true" : null)
+                + attr("property-ref", inverse && !pkJoin ? a.getReferrerRole().getPropertyName() : null), null, "");
         } else {
             boolean m2m = card.equals("many-to-many");
             StringBuilder body = new StringBuilder();
-            List key = !m2m ? a.getReferrerColumns() : r.isReferrerRole() ? a.getReferrerJoinColumns() : a.getReferencedJoinColumns();
+            List key = !m2m ? referrerColumns : r.isReferrerRole() ? a.getReferrerJoinColumns() : a.getReferencedJoinColumns();
             element(body, IN + "    ", "key", "", key, "");
             String inner = attrs.substring(attrs.indexOf(" class="));
             if (m2m)
@@ -156,47 +148,29 @@ public class HibImportSchemaWizard extends ImportSchemaWizard {
                     r.isReferrerRole() ? a.getReferencedJoinColumns() : a.getReferrerJoinColumns(), "");
             else
                 element(body, IN + "    ", "one-to-many", inner, null, "");
-            element(s, IN, "set", attrs.substring(0, attrs.indexOf(" class=")) + a("table", m2m ? a.getJoinTableName() : null)
-                + a("inverse", inverse ? "true" : null) + cascade, null, body.toString());
+            element(s, IN, "set", attrs.substring(0, attrs.indexOf(" class=")) + attr("table", m2m ? a.getJoinTableName() : null)
+                + attr("inverse", inverse ? "true" : null) + cascade, null, body.toString());
         }
-    }
-
-    private static boolean isPrimaryKey(List columns) throws SQLException {
-        if (columns.isEmpty())
-            return false;
-        List pk = ((ORMGenColumn) columns.get(0)).getTable().getDbTable().getPrimaryKeyColumnNames();
-        List names = new ArrayList();
-        for (Object c : columns)
-            names.add(((ORMGenColumn) c).getName());
-        return names.size() == pk.size() && names.containsAll(pk);
     }
 
     /** One element; a single column goes in a column attribute, several in column elements. */
     private static void element(StringBuilder s, String indent, String name, String attrs, List columns, String body) {
         if (columns != null && columns.size() == 1) {
-            attrs += a("column", ((ORMGenColumn) columns.get(0)).getName());
+            attrs += attr("column", ((ORMGenColumn) columns.get(0)).getName());
         } else if (columns != null) {
             StringBuilder cols = new StringBuilder();
             for (Object c : columns)
-                cols.append(indent).append("    <column").append(a("name", ((ORMGenColumn) c).getName())).append("/>\n");
+                cols.append(indent).append("    <column").append(attr("name", ((ORMGenColumn) c).getName())).append("/>\n");
             body = cols + body;
         }
         s.append(indent).append('<').append(name).append(attrs);
         s.append(body.isEmpty() ? "/>\n" : ">\n" + body + indent + "</" + name + ">\n");
     }
 
-    private static String a(String name, String value) {
-        return value == null ? "" : " " + name + "=\"" + esc(value) + "\"";
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-    }
-
     //----------------------------------------- Java class
 
     private String javaSource(ORMGenTable t, String dflt) throws SQLException {
-        String cls = qualify(t, dflt), pkg = packageOf(cls);
+        String cls = qualify(t, dflt), pkg = ObjectUtil.getPackageName(cls);
         List fields = new ArrayList(), eq = new ArrayList(), str = new ArrayList();
         for (Object o : t.getSimpleColumns(true, true, false)) {
             ORMGenColumn c = (ORMGenColumn) o;

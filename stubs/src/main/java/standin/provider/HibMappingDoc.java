@@ -1,5 +1,6 @@
 package standin.provider;
 
+import com.m7.wide.WideEnv;
 import com.m7.wide.mldoc.DocumentMetaData;
 import com.m7.wide.mldoc.ElementUtil;
 import com.m7.wide.mldoc.TagElem;
@@ -7,6 +8,10 @@ import com.m7.wide.mldoc.xml.TagPath;
 import com.m7.wide.orm.mapping.MappingDoc;
 import com.m7.wide.webapp.WebApp;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -16,6 +21,10 @@ import java.util.List;
  */
 public class HibMappingDoc extends MappingDoc {
     static final String ROOT = "hibernate-mapping";
+    /** The start of a mapping file: prolog, DOCTYPE and the unclosed root start tag. */
+    static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<!DOCTYPE hibernate-mapping PUBLIC \"-//Hibernate/Hibernate Mapping DTD 3.0//EN\"\n"
+            + "    \"http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd\">\n<" + ROOT;
 
     public HibMappingDoc(DocumentMetaData metadata, WebApp webApp) {
         super(metadata, webApp);
@@ -45,7 +54,7 @@ public class HibMappingDoc extends MappingDoc {
         return super.createTagElem(path);
     }
 
-    private String rootAttr(String name) {
+    String rootAttr(String name) {
         TagElem root = getContentRootTag();
         return root == null ? null : ElementUtil.getFixedAttrValue(root, root.getAttributeValue(name));
     }
@@ -56,6 +65,20 @@ public class HibMappingDoc extends MappingDoc {
 
     public String getDefaultSchema() {
         return rootAttr("schema");
+    }
+
+    /** An attribute's text (escaped), " name=\"value\"", or "" for a null value. */
+    static String attr(String name, String value) {
+        return value == null ? "" : " " + name + "=\"" + esc(value) + "\"";
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** Writes the text (UTF-8) to the file, with its change notice. */
+    static void write(File file, String text) throws IOException {
+        WideEnv.getEnv().setFileContent(file, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** A mapping file of its own; HibAnnotatedDoc is the type-based one (a mapping class's source). */

@@ -20,6 +20,9 @@ import com.sun.source.util.Trees;
 import java.beans.Introspector;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -28,8 +31,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.lang.model.element.Modifier;
 import javax.tools.JavaCompiler;
+import javax.tools.JavaFileManager;
+import javax.tools.JavaFileObject;
+import javax.tools.SimpleJavaFileObject;
 import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 
@@ -43,6 +50,9 @@ public class DataType {
     private static final Set<String> PRIMITIVES = Set.of("boolean", "byte", "char", "short", "int", "long",
             "float", "double", "void");
     private static final Set<String> NUMERIC = Set.of("byte", "short", "int", "long", "float", "double");
+
+    /** Parses of source files by absolute path, each with the file's time and size then. */
+    private static final Map<String, Stamped> PARSES = new ConcurrentHashMap<>();
 
     private final WebApp mWebApp;
     private final String mName;
@@ -139,11 +149,9 @@ public class DataType {
         for (Tree m : mClass.getMembers()) {
             if (mPropertyAccess && m instanceof MethodTree) {
                 MethodTree mt = (MethodTree) m;
-                String n = mt.getName().toString();
-                String prop = n.startsWith("get") ? n.substring(3) : n.startsWith("is") ? n.substring(2) : "";
-                if (!prop.isEmpty() && !isStatic(mt.getModifiers()) && mt.getParameters().isEmpty()
-                        && mt.getReturnType() != null && !"void".equals(mt.getReturnType().toString()))
-                    add(result, new Field(Introspector.decapitalize(prop), mt.getReturnType(), this, inherited, position(mt)));
+                String prop = getterProperty(mt);
+                if (prop != null && !isStatic(mt.getModifiers()))
+                    add(result, new Field(prop, mt.getReturnType(), this, inherited, position(mt)));
             } else if (!mPropertyAccess && m instanceof VariableTree) {
                 VariableTree v = (VariableTree) m;
                 if (!isStatic(v.getModifiers()))
@@ -172,14 +180,61 @@ public class DataType {
         return (int) mPositions.getStartPosition(mUnit, t);
     }
 
-    private boolean parse() {
-        if (mUnit == null && mFile != null) {
+    /** The property of a getter (getX or isX, no parameters, not void; static or not), else null. */
+    public static String getterProperty(Tree m) {
+        if (!(m instanceof MethodTree))
+            return null;
+        MethodTree mt = (MethodTree) m;
+        String n = mt.getName().toString(), prop = n.startsWith("get") ? n.substring(3) : n.startsWith("is") ? n.substring(2) : "";
+        boolean ok = !prop.isEmpty() && mt.getParameters().isEmpty() && mt.getReturnType() != null
+                && !"void".equals(mt.getReturnType().toString());
+        return ok ? Introspector.decapitalize(prop) : null;
+    }
+
+    /** A parsed Java source: its compilation unit and the positions of its trees. */
+    public record Parse(CompilationUnitTree unit, SourcePositions positions) {
+    }
+
+    /** Parses a Java source text (syntax only, diagnostics ignored). */
+    public static Parse parse(String text) throws IOException {
+        return javacParse(null, new SimpleJavaFileObject(URI.create("string:///Source.java"), JavaFileObject.Kind.SOURCE) {
+            public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+                return text;
+            }
+        });
+    }
+
+    private static Parse javacParse(JavaFileManager fm, JavaFileObject source) throws IOException {
+        JavacTask task = (JavacTask) ToolProvider.getSystemJavaCompiler().getTask(null, fm, d -> { },
+                List.of("-proc:none"), null, List.of(source));
+        return new Parse(task.parse().iterator().next(), Trees.instance(task).getSourcePositions());
+    }
+
+    private record Stamped(FileTime modified, long size, Parse parse) {
+    }
+
+    /** The file's parse, done again only when the file's time or size changed. */
+    private static Parse parseFile(File file) throws IOException {
+        String key = file.getAbsolutePath();
+        FileTime modified = Files.getLastModifiedTime(file.toPath());
+        long size = file.length();
+        Stamped s = PARSES.get(key);
+        if (s == null || !s.modified().equals(modified) || s.size() != size) {
             JavaCompiler jc = ToolProvider.getSystemJavaCompiler();
             try (StandardJavaFileManager fm = jc.getStandardFileManager(null, null, null)) {
-                JavacTask task = (JavacTask) jc.getTask(null, fm, d -> { }, List.of("-proc:none"), null,
-                        fm.getJavaFileObjects(mFile));
-                mUnit = task.parse().iterator().next();
-                mPositions = Trees.instance(task).getSourcePositions();
+                s = new Stamped(modified, size, javacParse(fm, fm.getJavaFileObjects(file).iterator().next()));
+            }
+            PARSES.put(key, s);
+        }
+        return s.parse();
+    }
+
+    private boolean parse() {
+        if (mUnit == null && mFile != null) {
+            try {
+                Parse p = parseFile(mFile);
+                mUnit = p.unit();
+                mPositions = p.positions();
                 String simpleName = mName.substring(mName.lastIndexOf('.') + 1);
                 for (Tree t : mUnit.getTypeDecls())
                     if (t instanceof ClassTree && ((ClassTree) t).getSimpleName().contentEquals(simpleName))
