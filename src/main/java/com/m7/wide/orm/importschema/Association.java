@@ -43,13 +43,8 @@ public class Association implements Serializable {
     throws SQLException {
         this(customizer, referrerTableName, referrerColNames, referencedTableName,
              referencedColNames, null, null, null);
-        ORMGenTable referrerTable = customizer.getTable(referrerTableName);
-        if (referrerTable != null) {
-            List pkNames = referrerTable.getDbTable().getPrimaryKeyColumnNames();
-            if (!pkNames.isEmpty() && pkNames.size() == referrerColNames.size() &&
-                pkNames.containsAll(referrerColNames)) {
-                mCardinality = "one-to-one";
-            }
+        if (isReferrerPrimaryKey()) {
+            mCardinality = "one-to-one";
         }
     }
 
@@ -115,6 +110,17 @@ public class Association implements Serializable {
 
     public List getReferencedJoinColumns() throws SQLException {
         return getColumns(getJoinTable(), mReferencedJoinColNames);
+    }
+
+    /** True if the referrer columns are exactly the referrer table's primary key. */
+    public boolean isReferrerPrimaryKey() throws SQLException {
+        ORMGenTable referrerTable = getReferrerTable();
+        if (referrerTable == null) {
+            return false;
+        }
+        List pkNames = referrerTable.getDbTable().getPrimaryKeyColumnNames();
+        return !pkNames.isEmpty() && pkNames.size() == mReferrerColNames.size() &&
+            pkNames.containsAll(mReferrerColNames);
     }
 
     public String getCardinality() {

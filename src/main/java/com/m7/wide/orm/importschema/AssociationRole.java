@@ -1,5 +1,7 @@
 package com.m7.wide.orm.importschema;
 
+import com.m7.util.StringUtil;
+
 import java.io.Serializable;
 import java.sql.SQLException;
 
@@ -55,7 +57,7 @@ public class AssociationRole implements Serializable {
     }
 
     public void setPropertyName(String name) {
-        mPropertyName = name == null || name.length() == 0 ? null : name;
+        mPropertyName = StringUtil.nullIfEmpty(name);
     }
 
     /** Comma-separated cascade values; null for none. */

@@ -38,7 +38,6 @@ public abstract class ImportSchemaWizard extends NewArtifactWizard {
     private TablesAndColumnsPage mTablesAndColumnsPage;
     private AssociationsPage mAssociationsPage;
     private ORMGenCustomizer mCustomizer;
-    private Database mDatabase;
     /**
      * Set inside the project-modification runnable and read after the progress dialog returns,
      * as in ImportJavaWizard.
@@ -83,7 +82,7 @@ public abstract class ImportSchemaWizard extends NewArtifactWizard {
 
     /** The database of the selected connection and schema; null before a connection loads. */
     public Database getDatabase() {
-        return mDatabase;
+        return getCustomizer().getDatabase();
     }
 
     /**
@@ -112,8 +111,8 @@ public abstract class ImportSchemaWizard extends NewArtifactWizard {
         if (connInfo == null) {
             throw new SQLException("Unknown connection: " + connName);
         }
-        mDatabase = DatabaseFactory.create(new ConnectionOpener(connInfo), schema);
-        getCustomizer().setDatabase(mDatabase, connName);
+        Database database = DatabaseFactory.create(new ConnectionOpener(connInfo), schema);
+        getCustomizer().setDatabase(database, connName);
     }
 
     void tablesChanged(List tableNames) {

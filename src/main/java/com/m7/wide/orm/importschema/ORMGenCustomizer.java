@@ -1,6 +1,7 @@
 package com.m7.wide.orm.importschema;
 
 import com.m7.util.ObjectUtil;
+import com.m7.util.StringUtil;
 import com.m7.wide.LogMgr;
 import com.m7.wide.database.Database;
 import com.m7.wide.database.DatabaseTable;
@@ -17,7 +18,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -39,10 +39,9 @@ public abstract class ORMGenCustomizer {
     private String mConnectionName;
     private String mSchema;
     private List mTableNames = new ArrayList();
-    /** Table name, "table.column", or "" for the defaults table -> HashMap of settings. */
+    /** Table name or "table.column" -> HashMap of settings. */
     private HashMap mSettings = new HashMap();
     private Map mTables = new HashMap();
-    private ORMGenTable mDefaultsTable;
     /** Associations of the selected tables; null until computed. */
     private List mAssociations;
     /** Foreign key associations by key, so their customizations outlive a table selection. */
@@ -107,14 +106,6 @@ public abstract class ORMGenCustomizer {
             }
         }
         return table;
-    }
-
-    /** The table holding the settings that other tables inherit when they don't set their own. */
-    public ORMGenTable getDefaultsTable() {
-        if (mDefaultsTable == null) {
-            mDefaultsTable = new ORMGenTable(this, null);
-        }
-        return mDefaultsTable;
     }
 
     /**
@@ -205,7 +196,7 @@ public abstract class ORMGenCustomizer {
     public boolean editCascade(AssociationRole role) {
         String oldCascade = role.getCascade();
         List selected = oldCascade == null ? new ArrayList() :
-            Arrays.asList(oldCascade.split("\\s*,\\s*"));
+            StringUtil.strToList(oldCascade, ',', true);
         List cascades = getAllCascades();
         JPanel panel = new JPanel(new GridLayout(0, 1));
         panel.setBorder(new EmptyBorder(5, 5, 0, 5));
@@ -222,13 +213,13 @@ public abstract class ORMGenCustomizer {
         if (dialog.isCancelled()) {
             return false;
         }
-        StringBuffer buffer = new StringBuffer();
+        List checked = new ArrayList();
         for (int i = 0; i < checkBoxes.length; i++) {
             if (checkBoxes[i].isSelected()) {
-                buffer.append(buffer.length() == 0 ? "" : ",").append(checkBoxes[i].getText());
+                checked.add(checkBoxes[i].getText());
             }
         }
-        String cascade = buffer.length() == 0 ? null : buffer.toString();
+        String cascade = StringUtil.nullIfEmpty(StringUtil.listToStr(checked, ","));
         if (ObjectUtil.equalObjects(cascade, oldCascade)) {
             return false;
         }
@@ -246,6 +237,10 @@ public abstract class ORMGenCustomizer {
         return mSchema;
     }
 
+    Database getDatabase() {
+        return mDatabase;
+    }
+
     void setDatabase(Database database, String connectionName) {
         mDatabase = database;
         mConnectionName = connectionName;
@@ -259,7 +254,7 @@ public abstract class ORMGenCustomizer {
         dropAssociations();
     }
 
-    /** The settings of a table, a column ("table.column") or the defaults table (""). */
+    /** The settings of a table or a column ("table.column"). */
     Map getSettings(String key) {
         HashMap settings = (HashMap) mSettings.get(key);
         if (settings == null) {
@@ -331,7 +326,6 @@ public abstract class ORMGenCustomizer {
             ((Association) iter.next()).setCustomizer(this);
         }
         mTables.clear();
-        mDefaultsTable = null;
         return true;
     }
 

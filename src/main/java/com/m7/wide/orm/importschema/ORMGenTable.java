@@ -1,5 +1,6 @@
 package com.m7.wide.orm.importschema;
 
+import com.m7.util.ObjectUtil;
 import com.m7.wide.database.DatabaseTable;
 import com.m7.wide.database.SQLToJava;
 
@@ -12,12 +13,10 @@ import java.util.Map;
 
 /**
  * The generation settings of a table: the class it maps to and how. A
- * setting the table doesn't set is taken from the customizer's defaults
- * table, else from the name of the table.
+ * setting the table doesn't set is taken from the name of the table.
  */
 public class ORMGenTable {
     private ORMGenCustomizer mCustomizer;
-    /** Null for the defaults table. */
     private DatabaseTable mDbTable;
     private Map mSettings;
     private List mColumns;
@@ -25,7 +24,7 @@ public class ORMGenTable {
     ORMGenTable(ORMGenCustomizer customizer, DatabaseTable dbTable) {
         mCustomizer = customizer;
         mDbTable = dbTable;
-        mSettings = customizer.getSettings(dbTable != null ? dbTable.getName() : "");
+        mSettings = customizer.getSettings(dbTable.getName());
     }
 
     public ORMGenCustomizer getCustomizer() {
@@ -37,11 +36,12 @@ public class ORMGenTable {
     }
 
     public String getName() {
-        return mDbTable != null ? mDbTable.getName() : null;
+        return mDbTable.getName();
     }
 
+    /** There is no defaults table. */
     public boolean isDefaultsTable() {
-        return mDbTable == null;
+        return false;
     }
 
     /** The columns in table order. */
@@ -122,7 +122,7 @@ public class ORMGenTable {
     /** By default the singular of the table name: ORDER_ITEMS gives OrderItem. */
     public String getClassName() {
         String className = (String) mSettings.get("className");
-        if (className == null && !isDefaultsTable()) {
+        if (className == null) {
             String name = singular(SQLToJava.columnNameToVarName(getName()));
             className = name.length() == 0 ? name :
                 Character.toUpperCase(name.charAt(0)) + name.substring(1);
@@ -140,12 +140,12 @@ public class ORMGenTable {
      */
     public String getVarName(boolean singular) {
         String className = getClassName();
-        String name = Introspector.decapitalize(className.substring(className.lastIndexOf('.') + 1));
+        String name = Introspector.decapitalize(ObjectUtil.getClassName(className));
         return singular ? name : plural(name);
     }
 
     public boolean isImplementEquals() {
-        return Boolean.TRUE.equals(get("implementEquals"));
+        return Boolean.TRUE.equals(mSettings.get("implementEquals"));
     }
 
     public void setImplementEquals(boolean implementEquals) {
@@ -153,7 +153,7 @@ public class ORMGenTable {
     }
 
     public String getIdGenerator() {
-        String idGenerator = (String) get("idGenerator");
+        String idGenerator = (String) mSettings.get("idGenerator");
         if (idGenerator == null) {
             List idGenerators = mCustomizer.getAllIdGenerators();
             idGenerator = idGenerators.isEmpty() ? null : (String) idGenerators.get(0);
@@ -167,7 +167,7 @@ public class ORMGenTable {
 
     /** The sequence as set, which may hold ${table} and ${pk} for the table and key column names. */
     public String getSequence() {
-        return (String) get("sequence");
+        return (String) mSettings.get("sequence");
     }
 
     public void setSeqence(String sequence) {
@@ -177,7 +177,7 @@ public class ORMGenTable {
     /** The sequence with ${table} and ${pk} replaced by this table's names. */
     public String getFormattedSequence() throws SQLException {
         String sequence = getSequence();
-        if (sequence == null || isDefaultsTable()) {
+        if (sequence == null) {
             return sequence;
         }
         sequence = sequence.replace("${table}", getName());
@@ -190,7 +190,7 @@ public class ORMGenTable {
 
     /** "property" or "field". */
     public String getAccess() {
-        String access = (String) get("access");
+        String access = (String) mSettings.get("access");
         return access != null ? access : "property";
     }
 
@@ -200,7 +200,7 @@ public class ORMGenTable {
 
     /** The base class; null for none. */
     public String getExtends() {
-        return (String) get("extends");
+        return (String) mSettings.get("extends");
     }
 
     public void setExtends(String baseClass) {
@@ -209,7 +209,7 @@ public class ORMGenTable {
 
     /** The interface names, as a new list. */
     public List getImplements() {
-        List interfaces = (List) get("implements");
+        List interfaces = (List) mSettings.get("implements");
         return interfaces != null ? new ArrayList(interfaces) : new ArrayList();
     }
 
@@ -219,15 +219,6 @@ public class ORMGenTable {
     }
 
     //-----------------------------------------
-
-    /** The table's own setting, else the defaults table's. */
-    private Object get(String key) {
-        Object value = mSettings.get(key);
-        if (value == null && !isDefaultsTable()) {
-            value = mCustomizer.getDefaultsTable().get(key);
-        }
-        return value;
-    }
 
     private static String singular(String name) {
         if (name.endsWith("ies") && name.length() > 4) {
