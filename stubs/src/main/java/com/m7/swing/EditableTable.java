@@ -1,7 +1,8 @@
 package com.m7.swing;
 
+import com.m7.util.SwingUtil;
+
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.FlowLayout;
 
 import javax.swing.JButton;
@@ -84,9 +85,7 @@ public class EditableTable extends JPanel {
     }
 
     private void updateSize() {
-        int rows = Math.max(mMinRow, Math.min(mMaxRow, mTable.getRowCount()));
-        mTable.setPreferredScrollableViewportSize(
-            new Dimension(mTable.getPreferredScrollableViewportSize().width, rows * mTable.getRowHeight()));
+        SwingUtil.sizeToRows(mTable, mTable.getRowCount(), mMinRow, mMaxRow);
         revalidate();
     }
 }

@@ -26,7 +26,7 @@ public class SimpleTree extends JTree {
     public static class TreeItem {
         private final Object mValue;
         private final String mLabel;
-        private Image mImage;
+        private ImageIcon mIcon;
         private List mChildren = Collections.EMPTY_LIST;
 
         public TreeItem(Object value, String label) {
@@ -39,7 +39,7 @@ public class SimpleTree extends JTree {
         }
 
         public void setImage(Image image) {
-            mImage = image;
+            mIcon = image == null ? null : new ImageIcon(image);
         }
 
         /** The child TreeItems. */
@@ -70,9 +70,9 @@ public class SimpleTree extends JTree {
                 if (o instanceof TreeItem) {
                     TreeItem item = (TreeItem) o;
                     setEnabled(item.isEnabled());
-                    if (item.mImage != null) {
-                        setIcon(new ImageIcon(item.mImage));
-                        setDisabledIcon(getIcon());
+                    if (item.mIcon != null) {
+                        setIcon(item.mIcon);
+                        setDisabledIcon(item.mIcon);
                     }
                 }
                 return this;

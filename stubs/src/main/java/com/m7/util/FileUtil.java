@@ -19,6 +19,11 @@ public class FileUtil {
         }
     }
 
+    /** The absolute path of f without "." and ".." segments. */
+    public static File normalize(File f) {
+        return f.toPath().toAbsolutePath().normalize().toFile();
+    }
+
     /** The path of file relative to folder ("/" separated), or its absolute path outside it. */
     public static String getRelative(File folder, File file) {
         String base = folder.getAbsolutePath();

@@ -2,6 +2,7 @@ package com.m7.util;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -9,6 +10,7 @@ import java.awt.Rectangle;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
 import javax.swing.text.AbstractDocument;
@@ -72,6 +74,13 @@ public class SwingUtil {
             for (int i = 0; i < children.length; i++)
                 enableComponents(children[i], enabled);
         }
+    }
+
+    /** Makes the table's preferred viewport rows rows high, rows kept between min and max. */
+    public static void sizeToRows(JTable table, int rows, int min, int max) {
+        rows = Math.max(min, Math.min(max, rows));
+        table.setPreferredScrollableViewportSize(
+            new Dimension(table.getPreferredScrollableViewportSize().width, rows * table.getRowHeight()));
     }
 
     /** Shows the menu at (x, y) of invoker. */

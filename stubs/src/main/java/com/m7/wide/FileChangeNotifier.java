@@ -1,8 +1,8 @@
 package com.m7.wide;
 
+import com.m7.util.UrlUtil;
 import com.m7.wide.project.ProjectManager;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,18 +44,10 @@ public class FileChangeNotifier {
         for (ChangeListener l : list)
             l.fileChanged(url, changeKind);
         if ("file".equals(url.getProtocol()))
-            ProjectManager.getProjectManager().fileChanged(toFile(url), changeKind);
+            ProjectManager.getProjectManager().fileChanged(UrlUtil.getUrlFile(url), changeKind);
     }
 
     private static String key(URL url) {
-        return "file".equals(url.getProtocol()) ? toFile(url).getAbsolutePath() : url.toExternalForm();
-    }
-
-    static File toFile(URL url) {
-        try {
-            return new File(url.toURI());
-        } catch (Exception e) {
-            return new File(url.getPath());
-        }
+        return "file".equals(url.getProtocol()) ? UrlUtil.getUrlFile(url).getAbsolutePath() : url.toExternalForm();
     }
 }

@@ -1,5 +1,7 @@
 package com.m7.wide;
 
+import com.m7.util.UrlUtil;
+
 import java.io.File;
 import java.net.URL;
 
@@ -17,7 +19,7 @@ public class FileChangeTracker implements FileChangeNotifier.ChangeListener {
 
     public FileChangeTracker(URL url) {
         mUrl = url;
-        mFile = FileChangeNotifier.toFile(url);
+        mFile = UrlUtil.getUrlFile(url);
         mStamp = stamp();
         FileChangeNotifier.track(url, this);
     }

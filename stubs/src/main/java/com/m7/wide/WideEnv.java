@@ -1,11 +1,11 @@
 package com.m7.wide;
 
+import com.m7.util.FileUtil;
 import com.m7.wide.webapp.WebApp;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -51,23 +51,23 @@ public class WideEnv {
         if (file.exists())
             throw new IOException("File already exists: " + file);
         write(file, content);
-        FileChangeNotifier.notify(url(file), FileChangeNotifier.CREATED);
+        FileChangeNotifier.notify(FileUtil.getFileUrl(file), FileChangeNotifier.CREATED);
     }
 
     public void setFileContent(File file, InputStream content) throws IOException {
         boolean existed = file.exists();
         write(file, content);
-        FileChangeNotifier.notify(url(file), existed ? FileChangeNotifier.CHANGED : FileChangeNotifier.CREATED);
+        FileChangeNotifier.notify(FileUtil.getFileUrl(file), existed ? FileChangeNotifier.CHANGED : FileChangeNotifier.CREATED);
     }
 
     public void deleteFile(File file) throws IOException {
         Files.delete(file.toPath());
-        FileChangeNotifier.notify(url(file), FileChangeNotifier.DELETED);
+        FileChangeNotifier.notify(FileUtil.getFileUrl(file), FileChangeNotifier.DELETED);
     }
 
     /** Tells the listeners of a file changed on disk by other means. */
     public void refreshPath(File file) throws IOException {
-        FileChangeNotifier.notify(url(file), file.exists() ? FileChangeNotifier.CHANGED : FileChangeNotifier.DELETED);
+        FileChangeNotifier.notify(FileUtil.getFileUrl(file), file.exists() ? FileChangeNotifier.CHANGED : FileChangeNotifier.DELETED);
     }
 
     private static void write(File file, InputStream content) throws IOException {
@@ -76,10 +76,6 @@ public class WideEnv {
         try (InputStream in = content) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-    }
-
-    private static URL url(File file) throws IOException {
-        return file.getAbsoluteFile().toURI().toURL();
     }
 
     /** Project modifications: run at once. */

@@ -61,16 +61,7 @@ public class Database {
     public synchronized DatabaseTable getTable(String name) throws SQLException {
         if (name == null)
             return null;
-        String found = null;
-        for (Object o : tableTypes().keySet()) {
-            String n = (String) o;
-            if (n.equals(name)) {
-                found = n;
-                break;
-            }
-            if (found == null && n.equalsIgnoreCase(name))
-                found = n;
-        }
+        String found = DatabaseUtil.findName(tableTypes().keySet(), name);
         if (found == null)
             return null;
         DatabaseTable t = (DatabaseTable) mTables.get(found);

@@ -37,13 +37,8 @@ public class DatabaseTable {
 
     public DatabaseColumn getColumn(String name) throws SQLException {
         load();
-        DatabaseColumn c = (DatabaseColumn) mColumns.get(name);
-        if (c == null && name != null) {
-            for (Object o : mColumns.keySet())
-                if (name.equalsIgnoreCase((String) o))
-                    return (DatabaseColumn) mColumns.get(o);
-        }
-        return c;
+        String found = DatabaseUtil.findName(mColumns.keySet(), name);
+        return found == null ? null : (DatabaseColumn) mColumns.get(found);
     }
 
     public List getPrimaryKeyColumnNames() throws SQLException {

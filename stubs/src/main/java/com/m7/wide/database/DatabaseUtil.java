@@ -2,6 +2,7 @@ package com.m7.wide.database;
 
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -10,6 +11,16 @@ import java.util.Map;
  * (shown as tooltips).
  */
 public class DatabaseUtil {
+    /** name if names has it, else the first of names equal to it ignoring case; null if none is. */
+    static String findName(Collection names, String name) {
+        if (name == null || names.contains(name))
+            return name;
+        for (Object o : names)
+            if (name.equalsIgnoreCase((String) o))
+                return (String) o;
+        return null;
+    }
+
     public static Map getTableProperties(DatabaseTable table) {
         Map props = new LinkedHashMap();
         props.put("Table", table.getName());

@@ -7,12 +7,9 @@ import com.m7.wide.mldoc.Document;
  * Any change of the document makes the editor dirty.
  */
 public abstract class AbstractEditor implements DocEditor {
-    /** Follows the active pane, whose selection gives the editor's target element. */
+    /** Told of the active pane, whose selection gives the host's target element; nothing here needs it. */
     public static class TargetElemTracker {
-        private EditorPane mPane;
-
         public void paneChanged(EditorPane pane) {
-            mPane = pane;
         }
     }
 

@@ -15,14 +15,22 @@ import javax.imageio.ImageIO;
  */
 public class ImageCache {
     private static final Map<String, Image> CACHE = new HashMap<>();
+    private static final Map<String, Image> BY_NAME = new HashMap<>(); // base class name + ":" + name
 
-    public static Image getImage(Object owner, String name, Class baseClass) {
-        URL url = baseClass.getResource(name);
-        if (url == null) {
-            System.err.println("ImageCache: no image " + name + " for " + baseClass.getName());
-            return load("missing:" + name, null);
+    public static synchronized Image getImage(Object owner, String name, Class baseClass) {
+        String key = baseClass.getName() + ":" + name;
+        Image image = BY_NAME.get(key);
+        if (image == null) {
+            URL url = baseClass.getResource(name);
+            if (url == null) {
+                System.err.println("ImageCache: no image " + name + " for " + baseClass.getName());
+                image = load("missing:" + name, null);
+            } else {
+                image = getImage(owner, url);
+            }
+            BY_NAME.put(key, image);
         }
-        return getImage(owner, url);
+        return image;
     }
 
     /** A null url gives a blank image. */

@@ -275,10 +275,7 @@ public class Document {
                 i = end;
                 continue;
             } else {
-                int j = i + 1;
-                while (j < n && "> \t\r\n/".indexOf(t.charAt(j)) < 0)
-                    j++;
-                names.add(t.substring(i + 1, j));
+                names.add(t.substring(i + 1, TagElem.nameEnd(t, i)));
                 TagElem tag = newTag(new TagPath(names.toArray(new String[0])));
                 end = tag.scanStartTag(t, i);
                 add(tag, i, end, stack);

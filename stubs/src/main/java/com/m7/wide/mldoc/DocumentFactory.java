@@ -1,5 +1,6 @@
 package com.m7.wide.mldoc;
 
+import com.m7.util.UrlUtil;
 import com.m7.wide.mldoc.xml.XmlDocument;
 import com.m7.wide.webapp.WebApp;
 
@@ -29,7 +30,7 @@ public class DocumentFactory {
     /** By file name: "hibernate.cfg.xml", or "*.hbm.xml" for a suffix. */
     public static void register(String fileName, BiFunction<DocumentMetaData, WebApp, Document> creator) {
         register(url -> {
-            String name = url.getPath().substring(url.getPath().lastIndexOf('/') + 1);
+            String name = UrlUtil.getUrlFileName(url);
             return fileName.startsWith("*") ? name.endsWith(fileName.substring(1)) : name.equals(fileName);
         }, creator);
     }

@@ -1,10 +1,10 @@
 package com.m7.wide.mldoc;
 
+import com.m7.util.UrlUtil;
 import com.m7.wide.Marker;
 import com.m7.wide.project.artifact.LocatedArtifact;
 import com.m7.wide.project.artifact.collectors.IArtifactCollectionMgr;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,11 +26,6 @@ public class TagElem extends DocumentElement {
 
     public String getTagName() {
         return mName;
-    }
-
-    /** Names a new (detached) tag. */
-    public void setTagName(String name) {
-        mName = name;
     }
 
     public List<TagAttribute> getAttributes() {
@@ -240,13 +235,7 @@ public class TagElem extends DocumentElement {
     }
 
     public Marker getMarker() {
-        File file;
-        try {
-            file = new File(mDocument.getDocumentUrl().toURI());
-        } catch (Exception e) {
-            file = new File(mDocument.getDocumentUrl().getPath());
-        }
-        return new Marker(file, mOffset);
+        return new Marker(UrlUtil.getUrlFile(mDocument.getDocumentUrl()), mOffset);
     }
 
     /** The tag's definition: its tag name. */
@@ -293,11 +282,17 @@ public class TagElem extends DocumentElement {
         }
     }
 
+    /** The end of the tag name of the start tag at s. */
+    static int nameEnd(String t, int s) {
+        int i = s + 1;
+        while (i < t.length() && "> \t\r\n/".indexOf(t.charAt(i)) < 0)
+            i++;
+        return i;
+    }
+
     /** Reads the start tag at s; returns the offset just past it. */
     int scanStartTag(String t, int s) throws DocumentException {
-        int n = t.length(), i = s + 1;
-        while (i < n && "> \t\r\n/".indexOf(t.charAt(i)) < 0)
-            i++;
+        int n = t.length(), i = nameEnd(t, s);
         mName = t.substring(s + 1, i);
         List<TagAttribute> attrs = new ArrayList<>();
         while (true) {

@@ -1,5 +1,7 @@
 package com.m7.wide.project;
 
+import com.m7.util.FileUtil;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ public class ProjectManager {
     }
 
     public synchronized WebProject getProject(File projectFolder) {
-        File folder = projectFolder.toPath().toAbsolutePath().normalize().toFile();
+        File folder = FileUtil.normalize(projectFolder);
         for (WebProject p : mProjects)
             if (p.getProjectFolder().equals(folder))
                 return p;
@@ -34,7 +36,7 @@ public class ProjectManager {
     }
 
     public void fileChanged(File file, int changeKind) {
-        File f = file.toPath().toAbsolutePath().normalize().toFile();
+        File f = FileUtil.normalize(file);
         for (WebProject p : getProjects())
             if (f.getPath().startsWith(p.getProjectFolder().getPath() + File.separator))
                 p.fileChanged(f, changeKind);

@@ -1,5 +1,6 @@
 package com.m7.wide.project;
 
+import com.m7.util.FileUtil;
 import com.m7.wide.LogMgr;
 import com.m7.wide.project.artifact.ArtifactException;
 import com.m7.wide.project.artifact.ArtifactRef;
@@ -41,7 +42,7 @@ public class WebProject {
 
     public WebProject(String name, File projectFolder) {
         mName = name;
-        mFolder = projectFolder.toPath().toAbsolutePath().normalize().toFile();
+        mFolder = FileUtil.normalize(projectFolder);
         mStore = new ArtifactStore(new ProjectArtifact(this));
         ProjectManager.getProjectManager().add(this);
     }
@@ -102,13 +103,12 @@ public class WebProject {
                 WebAppArtifact wa = mStore.getWebAppArtifact(w);
                 for (Object o : w.getArtifactCollectors())
                     for (File f : files)
-                        try {
-                            AbstractCollector c = (AbstractCollector) o;
-                            if (c.fileNeedsCollectionOrValidation(f, w))
-                                c.collectArtifacts(new DocArtifactCollectionHelper(mStore, wa, f), f, null, false);
-                        } catch (RuntimeException e) {
-                            LogMgr.getUnhandledExceptionLogger().error("WebProject.collectArtifacts " + f, e);
-                        }
+                        if (needs(o, f, w, "WebProject.collectArtifacts " + f))
+                            try {
+                                ((AbstractCollector) o).collectArtifacts(new DocArtifactCollectionHelper(mStore, wa, f), f, null, false);
+                            } catch (RuntimeException e) {
+                                LogMgr.getUnhandledExceptionLogger().error("WebProject.collectArtifacts " + f, e);
+                            }
             }
             mStore.finish(this);
         } finally {
@@ -148,13 +148,19 @@ public class WebProject {
             return true;
         for (WebApp w : mWebApps)
             for (Object o : w.getArtifactCollectors())
-                try {
-                    if (((AbstractCollector) o).fileNeedsCollectionOrValidation(file, w))
-                        return true;
-                } catch (RuntimeException e) {
-                    LogMgr.getUnhandledExceptionLogger().error("WebProject.needsCollection", e);
-                }
+                if (needs(o, file, w, "WebProject.needsCollection"))
+                    return true;
         return false;
+    }
+
+    /** Whether the collector needs the file; a failure is logged under where and counts as no. */
+    private static boolean needs(Object collector, File file, WebApp w, String where) {
+        try {
+            return ((AbstractCollector) collector).fileNeedsCollectionOrValidation(file, w);
+        } catch (RuntimeException e) {
+            LogMgr.getUnhandledExceptionLogger().error(where, e);
+            return false;
+        }
     }
 
     /** The project's artifacts: those of the last complete collection, and the next one while it runs. */
@@ -216,7 +222,7 @@ public class WebProject {
 
         public synchronized void define(IArtifact artifact, File file) {
             mNext.add(artifact);
-            mCollectedFiles.add(norm(file));
+            mCollectedFiles.add(FileUtil.normalize(file));
         }
 
         public synchronized void addReference(IArtifact artifact, ArtifactRef ref) {
@@ -224,20 +230,16 @@ public class WebProject {
         }
 
         public synchronized void addDependency(File file, File dependsOn) {
-            mCollectedFiles.add(norm(file));
-            mDependencies.add(norm(dependsOn));
+            mCollectedFiles.add(FileUtil.normalize(file));
+            mDependencies.add(FileUtil.normalize(dependsOn));
         }
 
         public synchronized void setCollectionDate(File file, long date) {
-            mDates.put(norm(file), date);
+            mDates.put(FileUtil.normalize(file), date);
         }
 
         public synchronized long getCollectionDate(File file) {
-            return mDates.getOrDefault(norm(file), 0L);
-        }
-
-        private static File norm(File f) {
-            return f.toPath().toAbsolutePath().normalize().toFile();
+            return mDates.getOrDefault(FileUtil.normalize(file), 0L);
         }
 
         /** Referenced artifacts that no file defined are made by their refs (as missing ones). */

@@ -7,11 +7,15 @@ import com.m7.wide.mldoc.TagElem;
 
 import java.awt.Image;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the host IDE's TagEditUtil.
  */
 public class TagEditUtil {
+    private static final Map<Class, Map<String, URL>> sElemImageUrls = new HashMap<>(); // doc class -> tag def -> url
+
     /**
      * The image of a tag: images/&lt;tag definition&gt;.gif next to the document's class or one of
      * its superclasses; null when there is none.
@@ -27,7 +31,15 @@ public class TagEditUtil {
 
     /** The tag's image (blank when it has none). */
     public static Image getElemImage(TagElem tag) {
+        return ImageCache.getImage(tag.getDocument(), elemImageUrl(tag));
+    }
+
+    private static synchronized URL elemImageUrl(TagElem tag) {
         Document doc = tag.getDocument();
-        return ImageCache.getImage(doc, getTagImageUrl(doc, ElementUtil.getTagLib(tag), tag.getTagDefinition()));
+        Map<String, URL> urls = sElemImageUrls.computeIfAbsent(doc.getClass(), c -> new HashMap<>());
+        String tagDef = tag.getTagDefinition();
+        if (!urls.containsKey(tagDef))
+            urls.put(tagDef, getTagImageUrl(doc, ElementUtil.getTagLib(tag), tagDef));
+        return urls.get(tagDef);
     }
 }

@@ -1,5 +1,7 @@
 package com.m7.wide.webapp;
 
+import com.m7.util.FileUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -29,8 +31,8 @@ public class WebApp {
     public WebApp(WebProject project, String name, File rootFolder, File javaSrcFolder) {
         mProject = project;
         mName = name;
-        mRootFolder = rootFolder.toPath().toAbsolutePath().normalize().toFile();
-        mJavaSrcFolder = javaSrcFolder.toPath().toAbsolutePath().normalize().toFile();
+        mRootFolder = FileUtil.normalize(rootFolder);
+        mJavaSrcFolder = FileUtil.normalize(javaSrcFolder);
         project.addWebApp(this);
     }
 

@@ -1,5 +1,6 @@
 package com.m7.wide.database.preferences;
 
+import com.m7.util.StringUtil;
 import com.m7.wide.database.ConnectionInfo;
 import com.m7.wide.database.ConnectionInfoMgr;
 
@@ -83,7 +84,6 @@ public class DatabaseConnectionWizardDialog extends JDialog {
     }
 
     private String text(int i) {
-        String s = mFields[i].getText().trim();
-        return s.length() == 0 ? null : s;
+        return StringUtil.nullIfEmpty(mFields[i].getText().trim());
     }
 }

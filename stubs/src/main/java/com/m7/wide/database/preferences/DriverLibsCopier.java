@@ -37,7 +37,7 @@ public class DriverLibsCopier {
     /** The check box is enabled when the connection has driver jars that WEB-INF/lib lacks. */
     public void setConnectionName(String connName) {
         mConnName = connName;
-        boolean missing = !getMissingLibs().isEmpty();
+        boolean missing = !getMissingLibs(getLibDir()).isEmpty();
         mCheckBox.setEnabled(missing);
         mCheckBox.setSelected(missing);
     }
@@ -47,9 +47,10 @@ public class DriverLibsCopier {
         List copied = new ArrayList();
         if (!mCheckBox.isEnabled() || !mCheckBox.isSelected())
             return copied;
-        for (Object o : getMissingLibs()) {
+        File libDir = getLibDir();
+        for (Object o : getMissingLibs(libDir)) {
             File lib = (File) o;
-            File to = new File(getLibDir(), lib.getName());
+            File to = new File(libDir, lib.getName());
             to.getParentFile().mkdirs();
             Files.copy(lib.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
             copied.add(to);
@@ -57,13 +58,13 @@ public class DriverLibsCopier {
         return copied;
     }
 
-    private List getMissingLibs() {
+    private List getMissingLibs(File libDir) {
         List missing = new ArrayList();
         ConnectionInfo ci = mConnName == null ? null : ConnectionInfoMgr.getConnectionInfo(mConnName);
         if (ci != null) {
             for (Object o : ci.getDriverLibs()) {
                 File lib = new File((String) o);
-                if (lib.isFile() && !new File(getLibDir(), lib.getName()).exists())
+                if (lib.isFile() && !new File(libDir, lib.getName()).exists())
                     missing.add(lib);
             }
         }

@@ -1,14 +1,13 @@
 package com.m7.wide.eclipse.util;
 
-import java.io.InputStream;
+import com.m7.util.XmlUtil;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IContributor;
@@ -33,10 +32,7 @@ public class ExtensionPointUtil {
             Enumeration urls = ExtensionPointUtil.class.getClassLoader().getResources("plugin.xml");
             while (urls.hasMoreElements()) {
                 URL url = (URL) urls.nextElement();
-                Element plugin;
-                try (InputStream in = url.openStream()) {
-                    plugin = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-                }
+                Element plugin = XmlUtil.parse(url);
                 String pluginId = plugin.getAttribute("id");
                 for (Node ext = plugin.getFirstChild(); ext != null; ext = ext.getNextSibling()) {
                     if (ext instanceof Element && "extension".equals(ext.getNodeName())

@@ -9,20 +9,17 @@ import java.awt.Rectangle;
  * box that faces the other, with optional arrow heads.
  */
 public class DiagramLink {
-    /** What createReferenceContext gives: the destination and the kind (1: arrow at the destination). */
+    /** What createReferenceContext gives: the kind (1: arrow at the destination). */
     public static class Context {
-        final DiagramNode mDest;
         final int mKind;
 
-        Context(DiagramNode dest, int kind) {
-            mDest = dest;
+        Context(int kind) {
             mKind = kind;
         }
     }
 
     private final DiagramNode mFrom, mTo;
     private boolean mArrowFrom, mArrowTo;
-    private boolean mJumpsOver, mAvoidsNodes;
 
     DiagramLink(DiagramNode from, DiagramNode to, Context ctx) {
         mFrom = from;
@@ -43,12 +40,11 @@ public class DiagramLink {
         mArrowTo = atTo;
     }
 
+    /** Line jumps and routing around nodes are not drawn here. */
     public void setJumpsOver(boolean b) {
-        mJumpsOver = b;
     }
 
     public void setAvoidsNodes(boolean b) {
-        mAvoidsNodes = b;
     }
 
     void paint(Graphics2D g) {

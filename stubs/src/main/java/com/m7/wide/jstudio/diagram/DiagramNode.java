@@ -15,7 +15,6 @@ public abstract class DiagramNode {
     static final int HEADER_HEIGHT = 22, ROW_HEIGHT = 18;
 
     private final DiagramView mView;
-    private final DiagramNodeContext mContext;
     private final Object mObject;
     private boolean mDraggable;
     final Rectangle mRect = new Rectangle();
@@ -24,7 +23,6 @@ public abstract class DiagramNode {
 
     public DiagramNode(DiagramView view, DiagramNodeContext context, Object object) {
         mView = view;
-        mContext = context;
         mObject = object;
     }
 
@@ -81,10 +79,6 @@ public abstract class DiagramNode {
 
     protected DiagramRectPainter getPainter() {
         return DiagramRectPainter.getStockPainter(1);
-    }
-
-    DiagramNodeContext getContext() {
-        return mContext;
     }
 
     DiagramNode getTopNode() {

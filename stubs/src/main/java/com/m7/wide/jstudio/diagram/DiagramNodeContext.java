@@ -6,11 +6,10 @@ package com.m7.wide.jstudio.diagram;
 public class DiagramNodeContext {
     final int mX, mY, mLevel;
     final boolean mShowChildren;
-    final boolean[] mFlags;
 
     /**
      * x, y: initial top left; level: nesting depth; showChildren: child rows are built; the other
-     * flags are kept for the host's layout options.
+     * flags (the host's layout options) are not used here.
      */
     public DiagramNodeContext(int x, int y, int level, boolean showChildren, boolean f1, boolean f2,
                               boolean f3, boolean f4) {
@@ -18,6 +17,5 @@ public class DiagramNodeContext {
         mY = y;
         mLevel = level;
         mShowChildren = showChildren;
-        mFlags = new boolean[] {f1, f2, f3, f4};
     }
 }

@@ -58,10 +58,13 @@ public abstract class DiagramView extends JComponent {
     }
 
     public static final Pen LINK_PEN = new Pen(new Color(0x3C5A8C), new BasicStroke(1f));
+    private static final Stroke THIN = new BasicStroke(1f), THICK = new BasicStroke(2f);
+    private static final Color SEL_BORDER = new Color(0x2060E0), SEL_ROW = new Color(0xC8D8F8);
 
     /** The drawing surface: paints, takes the mouse, and fires the view events. */
     public class Canvas extends JComponent {
         private final EventListenerList mListeners = new EventListenerList();
+        private Font mBoldOf, mBold; // mBold: mBoldOf in bold
 
         Canvas() {
             setFont(new Font(Font.DIALOG, Font.PLAIN, 11));
@@ -142,20 +145,29 @@ public abstract class DiagramView extends JComponent {
             g.fillRect(0, 0, getWidth(), getHeight());
             for (DiagramLink link : mLinks)
                 link.paint(g);
-            g.setStroke(new BasicStroke(1f));
+            g.setStroke(THIN);
             for (DiagramNode n : mTopNodes) {
                 paintRow(g, n, true);
                 for (DiagramNode c : n.mChildNodes)
                     paintRow(g, c, false);
                 Rectangle r = n.mRect;
                 if (n.hasError() || n == mSelNode) {
-                    g.setColor(n == mSelNode ? new Color(0x2060E0) : Color.RED);
-                    g.setStroke(new BasicStroke(2f));
+                    g.setColor(n == mSelNode ? SEL_BORDER : Color.RED);
+                    g.setStroke(THICK);
                     g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
-                    g.setStroke(new BasicStroke(1f));
+                    g.setStroke(THIN);
                 }
             }
             g.dispose();
+        }
+
+        /** The bold form of the current font, derived again only when the font changes. */
+        synchronized Font boldFont() {
+            if (getFont() != mBoldOf) {
+                mBoldOf = getFont();
+                mBold = mBoldOf.deriveFont(Font.BOLD);
+            }
+            return mBold;
         }
 
         private void paintRow(Graphics2D g, DiagramNode n, boolean header) {
@@ -163,7 +175,7 @@ public abstract class DiagramView extends JComponent {
             DiagramRectPainter p = n.getPainter();
             p.paint(r, g);
             if (n == mSelNode && !header) {
-                g.setColor(new Color(0xC8D8F8));
+                g.setColor(SEL_ROW);
                 g.fillRect(r.x + 1, r.y + 1, r.width - 2, r.height - 2);
             }
             int x = r.x + 4;
@@ -172,7 +184,7 @@ public abstract class DiagramView extends JComponent {
                 g.drawImage(image, x, r.y + (r.height - 16) / 2, 16, 16, null);
                 x += 20;
             }
-            g.setFont(header ? getFont().deriveFont(Font.BOLD) : getFont());
+            g.setFont(header ? boldFont() : getFont());
             FontMetrics fm = g.getFontMetrics();
             g.setColor(!header && n.hasError() ? Color.RED : p.getTextColor());
             g.drawString(DiagramUtil.computeText(fm, r.x + r.width - x - 4, String.valueOf(n.getDisplayName())),
@@ -208,7 +220,7 @@ public abstract class DiagramView extends JComponent {
         if (node == null)
             return null;
         mNodesByKey.put(getKey(modelObject), node);
-        FontMetrics fm = mCanvas.getFontMetrics(mCanvas.getFont().deriveFont(Font.BOLD));
+        FontMetrics fm = mCanvas.getFontMetrics(mCanvas.boldFont());
         int width = Math.max(140, fm.stringWidth(String.valueOf(node.getDisplayName())) + 32);
         if (ctx.mShowChildren) {
             for (Iterator it = node.getChildren().iterator(); it.hasNext(); ) {
@@ -264,7 +276,7 @@ public abstract class DiagramView extends JComponent {
     }
 
     public DiagramLink.Context createReferenceContext(DiagramNode destNode, int kind) {
-        return new DiagramLink.Context(destNode, kind);
+        return new DiagramLink.Context(kind);
     }
 
     public DiagramLink createLinkFrom(DiagramNode src, DiagramNode dest, DiagramLink.Context ctx) {

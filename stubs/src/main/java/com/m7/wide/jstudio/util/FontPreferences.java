@@ -2,7 +2,10 @@ package com.m7.wide.jstudio.util;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.UIManager;
 
@@ -12,6 +15,8 @@ import javax.swing.UIManager;
  * and feel's label font for every area.
  */
 public class FontPreferences {
+    private static final Map<Font, FontMetrics> sMetrics = new HashMap<>();
+
     public static Font getFont(String area) {
         Font font = UIManager.getFont("Label.font");
         return font != null ? font : new Font(Font.DIALOG, Font.PLAIN, 12);
@@ -21,8 +26,14 @@ public class FontPreferences {
         return getFont(area).getName();
     }
 
-    public static FontMetrics getFontMetrics(String area) {
-        return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()
-            .getFontMetrics(getFont(area));
+    public static synchronized FontMetrics getFontMetrics(String area) {
+        return sMetrics.computeIfAbsent(getFont(area), f -> {
+            Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+            try {
+                return g.getFontMetrics(f);
+            } finally {
+                g.dispose();
+            }
+        });
     }
 }

@@ -7,16 +7,12 @@ import javax.swing.Icon;
  */
 public class ContentAssistantProposal {
     private final String mDisplayText, mInsertText, mDescription;
-    private final Icon mIcon;
-    private final int mCursorOffset;
 
-    /** cursorOffset: caret position within the inserted text, -1 for its end. */
+    /** icon and cursorOffset (the caret position in the inserted text) are not used by the stand-in. */
     public ContentAssistantProposal(String displayText, String insertText, Icon icon, String description, int cursorOffset) {
         mDisplayText = displayText;
         mInsertText = insertText;
-        mIcon = icon;
         mDescription = description;
-        mCursorOffset = cursorOffset;
     }
 
     public String getDisplayText() {

@@ -1,10 +1,10 @@
 package com.m7.wide.project.artifact;
 
+import com.m7.util.FileUtil;
 import com.m7.wide.Location;
 import com.m7.wide.project.WebProject;
 
 import java.io.File;
-import java.net.MalformedURLException;
 
 /**
  * Stand-in for the host IDE's LocatedArtifact: an artifact defined at a place (offset, length) of its definition file.
@@ -27,10 +27,6 @@ public abstract class LocatedArtifact extends Artifact {
 
     public Location getLocation() {
         File file = getDefinitionFile();
-        try {
-            return file == null ? null : new Location(file.toURI().toURL(), mOffset, mLength);
-        } catch (MalformedURLException e) {
-            return null;
-        }
+        return file == null ? null : new Location(FileUtil.getFileUrl(file), mOffset, mLength);
     }
 }

@@ -1,9 +1,8 @@
 package com.m7.wide.project.artifact;
 
+import com.m7.util.FileUtil;
 import com.m7.wide.Location;
 import com.m7.wide.webapp.WebApp;
-
-import java.net.MalformedURLException;
 
 /**
  * Stand-in for the host IDE's WebAppArtifact: the top artifact of a web app (the root of the artifacts
@@ -35,11 +34,7 @@ public class WebAppArtifact extends Artifact {
     }
 
     public Location getLocation() {
-        try {
-            return new Location(getDefinitionFile().toURI().toURL());
-        } catch (MalformedURLException e) {
-            return null;
-        }
+        return new Location(FileUtil.getFileUrl(getDefinitionFile()));
     }
 
     public ArtifactDefinition getArtifactDefinition() {

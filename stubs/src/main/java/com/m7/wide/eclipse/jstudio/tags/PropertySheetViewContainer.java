@@ -40,7 +40,6 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class PropertySheetViewContainer {
     private DocEditor mDocEditor;
-    private boolean mWantsTargetElemView = true;
     private TagElem mTag;
     private List<AttrEditor> mEditors = new ArrayList<>();
     private final JLabel mTitle = new JLabel(" ");
@@ -94,8 +93,8 @@ public class PropertySheetViewContainer {
         refresh();
     }
 
-    /** The sheet here has no target element view; the wish is kept only. */
-    public void setWantsTargetElemView(boolean b) { mWantsTargetElemView = b; }
+    /** The sheet here has no target element view. */
+    public void setWantsTargetElemView(boolean b) { }
 
     /** The rows (attribute, value) of the selected tag; the value column is editable. */
     public TableModel getModel() {

@@ -1,7 +1,8 @@
 package com.m7.wide.jstudio.tags.table;
 
+import com.m7.util.SwingUtil;
+
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.GridLayout;
 
 import javax.swing.JButton;
@@ -68,9 +69,8 @@ public class RowTablePanel extends JPanel {
     }
 
     private void updateSize() {
-        int rows = Math.max(mMinRow, Math.min(mMaxRow, mModel.getRowCount()));
-        mTable.setPreferredScrollableViewportSize(
-            new Dimension(mTable.getPreferredScrollableViewportSize().width, rows * mTable.getRowHeight()));
+        // the model's count: a row sorter may not have seen the change yet
+        SwingUtil.sizeToRows(mTable, mModel.getRowCount(), mMinRow, mMaxRow);
         revalidate();
     }
 

@@ -27,9 +27,7 @@ public class SQLCompletionProcessor implements IContentAssistProcessor {
         List proposals = new ArrayList();
         IDocument doc = viewer.getDocument();
         try {
-            int start = offset;
-            while (start > 0 && Character.isJavaIdentifierPart(doc.getChar(start - 1)))
-                start--;
+            int start = SQLDoubleClickStrategy.wordStart(doc, offset);
             String prefix = doc.get(start, offset - start).toLowerCase();
             if (mContext != null) {
                 for (String w : mContext.getWords())

@@ -14,14 +14,20 @@ public class SQLDoubleClickStrategy implements ITextDoubleClickStrategy {
         int offset = viewer.getSelectedRange().x;
         IDocument doc = viewer.getDocument();
         try {
-            int start = offset, end = offset;
-            while (start > 0 && Character.isJavaIdentifierPart(doc.getChar(start - 1)))
-                start--;
+            int start = wordStart(doc, offset), end = offset;
             while (end < doc.getLength() && Character.isJavaIdentifierPart(doc.getChar(end)))
                 end++;
             viewer.setSelectedRange(start, end - start);
         } catch (BadLocationException ex) {
             // nothing to select
         }
+    }
+
+    /** The start of the word that ends at offset. */
+    static int wordStart(IDocument doc, int offset) throws BadLocationException {
+        int start = offset;
+        while (start > 0 && Character.isJavaIdentifierPart(doc.getChar(start - 1)))
+            start--;
+        return start;
     }
 }

@@ -14,13 +14,11 @@ public class DocArtifactCollectionHelper {
     private final WebProject.ArtifactStore mStore;
     private final WebAppArtifact mWebAppArtifact;
     private final File mFile;
-    private IArtifact mRealOwner;
 
     public DocArtifactCollectionHelper(WebProject.ArtifactStore store, WebAppArtifact webAppArtifact, File file) {
         mStore = store;
         mWebAppArtifact = webAppArtifact;
         mFile = file;
-        mRealOwner = webAppArtifact;
     }
 
     public WebAppArtifact getWebAppArtifact() {
@@ -35,9 +33,8 @@ public class DocArtifactCollectionHelper {
         return mFile;
     }
 
-    /** The artifact standing for the collected file in the host's tree (by default the web app artifact). */
+    /** The artifact standing for the collected file in the host's tree; the stand-in has no such tree. */
     public void setRealArtifactOwner(IArtifact owner) {
-        mRealOwner = owner;
     }
 
     public void addDefinedArtifact(IArtifact artifact) {
