@@ -1,20 +1,21 @@
 package com.m7.wide.orm;
 
+import static com.m7.wide.orm.SampleProject.src;
+import static com.m7.wide.orm.SampleProject.text;
+import static com.m7.wide.orm.SampleProject.url;
+import static com.m7.wide.orm.SampleProject.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.m7.util.FileUtil;
 import com.m7.wide.FileChangeNotifier;
-import com.m7.wide.WideEnv;
 import com.m7.wide.database.ConnectionInfoMgr;
 import com.m7.wide.database.ConnectionOpener;
 import com.m7.wide.orm.config.ConfigConnectionInfo;
 import com.m7.wide.orm.config.ConfigPropInfo;
 import com.m7.wide.webapp.WebApp;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -48,14 +49,6 @@ public class ORMConfiguratorTest {
         mConf = ORMPlugin.getORMConfigurator(mWebApp);
     }
 
-    private URL url(String path) {
-        return FileUtil.getFileUrl(SampleProject.src(mWebApp, path));
-    }
-
-    private String text(String path) throws Exception {
-        return Files.readString(SampleProject.src(mWebApp, path).toPath());
-    }
-
     private void listen() {
         mConf.addConfiguratorListener(new ORMConfiguratorListener() {
             public void configurationChanged() {
@@ -69,18 +62,17 @@ public class ORMConfiguratorTest {
     }
 
     private void touch(String path) throws Exception {
-        File f = SampleProject.src(mWebApp, path);
-        WideEnv.getEnv().setFileContent(f, new ByteArrayInputStream(Files.readAllBytes(f.toPath())));
+        write(mWebApp, path, text(mWebApp, path));
     }
 
     @Test
     public void configuratorReadsTheConfigAndReportsChanges() throws Exception {
-        assertEquals(url("hibernate.cfg.xml"), mConf.getConfigFileUrl());
+        assertEquals(url(mWebApp, "hibernate.cfg.xml"), mConf.getConfigFileUrl());
         assertTrue(mConf.getConfigDoc().isReadOnly());
-        assertEquals(new HashSet<>(Arrays.asList(url("sample/model/Customer.hbm.xml"), url("sample/model/Order.hbm.xml"))),
-                mConf.getMappingUrls(false));
+        assertEquals(new HashSet<>(Arrays.asList(url(mWebApp, "sample/model/Customer.hbm.xml"),
+                url(mWebApp, "sample/model/Order.hbm.xml"))), mConf.getMappingUrls(false));
         assertEquals(Collections.singleton("sample.model.Payment"), mConf.getMappingClasses());
-        File customerSrc = SampleProject.src(mWebApp, "sample/model/Customer.java");
+        File customerSrc = src(mWebApp, "sample/model/Customer.java");
         assertNull(mConf.getClassFromJavaSrc(customerSrc));
 
         listen();
@@ -108,7 +100,7 @@ public class ORMConfiguratorTest {
         }
 
         listen();
-        String before = text("hibernate.cfg.xml");
+        String before = text(mWebApp, "hibernate.cfg.xml");
         mConf.setConnectionInfo(cci);
         assertEquals(Collections.emptyList(), mEvents);
 
@@ -118,7 +110,7 @@ public class ORMConfiguratorTest {
         assertEquals(Collections.singletonList("config"), mEvents);
         String mapping = "        <mapping resource=\"sample/model/Customer";
         assertEquals(before.replace(">sa<", ">admin<").replace(mapping,
-                "        <property name=\"hibernate.default_schema\">PUBLIC</property>\n" + mapping), text("hibernate.cfg.xml"));
+                "        <property name=\"hibernate.default_schema\">PUBLIC</property>\n" + mapping), text(mWebApp, "hibernate.cfg.xml"));
         assertEquals("admin", mConf.getConnectionInfo().getUser());
         assertEquals("PUBLIC", mConf.getConnectionInfo().getDefaultSchema());
     }
@@ -128,8 +120,8 @@ public class ORMConfiguratorTest {
         listen();
         URL cfg = mConf.getConfigFileUrl();
         Object doc = mConf.getConfigDoc();
-        File cfgFile = SampleProject.src(mWebApp, "hibernate.cfg.xml"), away = new File(cfgFile + ".away");
-        mConf.fileChanged(url("sample/model/Order.hbm.xml"), FileChangeNotifier.CHANGED);
+        File cfgFile = src(mWebApp, "hibernate.cfg.xml"), away = new File(cfgFile + ".away");
+        mConf.fileChanged(url(mWebApp, "sample/model/Order.hbm.xml"), FileChangeNotifier.CHANGED);
         assertSame(doc, mConf.getConfigDoc());
 
         assertTrue(cfgFile.renameTo(away));
@@ -152,16 +144,16 @@ public class ORMConfiguratorTest {
         mConf.addMappingClasses(Arrays.asList("sample.model.Customer", "sample.model.Customer$Kind", "sample.model.Order"));
         assertEquals(4, mConf.getMappingClasses().size());
         assertEquals(2, mConf.getMappingUrls(false).size());
-        assertEquals(new HashSet<>(Arrays.asList(url("sample/model/Customer.hbm.xml"), url("sample/model/Order.hbm.xml"),
-                url("sample/model/Customer.java"), url("sample/model/Order.java"), url("sample/model/Payment.java"))),
-                mConf.getMappingUrls(true));
+        assertEquals(new HashSet<>(Arrays.asList(url(mWebApp, "sample/model/Customer.hbm.xml"),
+                url(mWebApp, "sample/model/Order.hbm.xml"), url(mWebApp, "sample/model/Customer.java"),
+                url(mWebApp, "sample/model/Order.java"), url(mWebApp, "sample/model/Payment.java"))), mConf.getMappingUrls(true));
 
         mConf.deleteMappingClass("sample.model.Order");
-        mConf.deleteMappingUrl(url("sample/model/Order.hbm.xml"));
-        assertEquals(Collections.singleton(url("sample/model/Customer.hbm.xml")), mConf.getMappingUrls(false));
+        mConf.deleteMappingUrl(url(mWebApp, "sample/model/Order.hbm.xml"));
+        assertEquals(Collections.singleton(url(mWebApp, "sample/model/Customer.hbm.xml")), mConf.getMappingUrls(false));
         assertEquals(new HashSet<>(Arrays.asList("sample.model.Customer", "sample.model.Customer$Kind", "sample.model.Payment")),
                 mConf.getMappingClasses());
-        assertTrue(!text("hibernate.cfg.xml").contains("Order"));
+        assertTrue(!text(mWebApp, "hibernate.cfg.xml").contains("Order"));
     }
 
     @Test
@@ -174,7 +166,7 @@ public class ORMConfiguratorTest {
                 "org.hibernate.dialect.PostgreSQLDialect"), dialect.getEnumeration());
         assertEquals(Collections.emptyList(), ((ConfigPropInfo) info.get("hibernate.connection.url")).getEnumeration());
 
-        Files.delete(SampleProject.src(mWebApp, "hibernate-props.xml").toPath());
+        Files.delete(src(mWebApp, "hibernate-props.xml").toPath());
         assertEquals(Collections.emptyMap(), mConf.getPropertiesInfo());
     }
 }

@@ -1,13 +1,15 @@
 package com.m7.wide.orm.artifacts;
 
+import static com.m7.wide.orm.SampleProject.doc;
+import static com.m7.wide.orm.SampleProject.src;
+import static com.m7.wide.orm.SampleProject.text;
+import static com.m7.wide.orm.SampleProject.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.m7.util.FileUtil;
-import com.m7.wide.mldoc.DocumentFactory;
 import com.m7.wide.mldoc.ElementIteratorUtil;
 import com.m7.wide.mldoc.ElementMessage;
 import com.m7.wide.orm.ORMPlugin;
@@ -24,7 +26,7 @@ import com.m7.wide.project.artifact.collectors.helper.DocArtifactCollectionHelpe
 import com.m7.wide.webapp.WebApp;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -54,10 +56,6 @@ public class ORMCollectorTest {
         mStore = mProject.getArtifactRetriever();
     }
 
-    private File src(String path) {
-        return SampleProject.src(mWebApp, path);
-    }
-
     private IArtifact only(String typeID) throws Exception {
         Collection all = mStore.findArtifactsByType(typeID);
         assertEquals(1, all.size());
@@ -75,7 +73,7 @@ public class ORMCollectorTest {
     public void collectsConfigEntitiesWithReferencesAndEditor() throws Exception {
         ORMConfigArtifact config = (ORMConfigArtifact) only(ORMConfigArtifact.TYPE_ID);
         assertEquals("Hibernate Configuration", config.getDisplayName());
-        assertEquals(FileUtil.getFileUrl(src("hibernate.cfg.xml")), config.getLocation().getUrl());
+        assertEquals(url(mWebApp, "hibernate.cfg.xml"), config.getLocation().getUrl());
         assertSame(config, mStore.findArtifact(mStore.getWebAppArtifact(mWebApp), ORMConfigArtifact.TYPE_ID, ORMConfigArtifact.TYPE_ID));
         assertSame(config, only(ORMEditorArtifact.TYPE_ID).getOwner());
 
@@ -84,25 +82,26 @@ public class ORMCollectorTest {
         assertEquals(3, EntityArtifactUtil.getEntityArtifacts(mProject).size());
         assertSame(config, order.getOwner());
         assertEquals("Order", order.getDisplayName());
-        File orderHbm = src("sample/model/Order.hbm.xml");
+        File orderHbm = src(mWebApp, "sample/model/Order.hbm.xml");
         assertEquals(orderHbm, order.getDefinitionFile());
         int at = order.getLocation().getOffset();
-        assertEquals("Order", Files.readString(orderHbm.toPath()).substring(at, at + order.getLocation().getLength()));
+        assertEquals("Order", text(mWebApp, "sample/model/Order.hbm.xml").substring(at, at + order.getLocation().getLength()));
         WebProject.ArtifactStore store = (WebProject.ArtifactStore) mStore;
         assertEquals(Collections.singletonList("sample.model.Customer"), names(store.getReferences(order)));
         assertEquals(Collections.singletonList("sample.model.Order"), names(store.getReferences(customer)));
 
         // references resolve to the entity tags of the other document, and validate
-        MappingDoc doc = (MappingDoc) DocumentFactory.createDocument(FileUtil.getFileUrl(orderHbm), mWebApp);
+        MappingDoc doc = (MappingDoc) doc(mWebApp, "sample/model/Order.hbm.xml");
         EntityRefPropertyElem ref = ElementIteratorUtil.getTags(EntityRefPropertyElem.class, doc.getContentRootTag()).get(0);
         assertEquals("CUSTOMER", ref.getRefEntityTableName());
         assertEquals(Collections.emptyList(), doc.validate());
 
         ORMCollector collector = (ORMCollector) ((ORMPlugin) mWebApp.getPlugin(ORMPlugin.PLUGIN_TYPE)).getArtifactCollectors().iterator().next();
-        assertTrue(collector.fileNeedsCollectionOrValidation(src("hibernate.cfg.xml"), mWebApp));
+        assertTrue(collector.fileNeedsCollectionOrValidation(src(mWebApp, "hibernate.cfg.xml"), mWebApp));
         assertTrue(collector.fileNeedsCollectionOrValidation(orderHbm, mWebApp));
-        assertFalse(collector.fileNeedsCollectionOrValidation(src("sample/model/Order.java"), mWebApp));
-        assertEquals(FileUtil.getFileUrl(orderHbm), collector.getDocUrlForValidation(FileUtil.getFileUrl(orderHbm)));
+        assertFalse(collector.fileNeedsCollectionOrValidation(src(mWebApp, "sample/model/Order.java"), mWebApp));
+        URL orderUrl = url(mWebApp, "sample/model/Order.hbm.xml");
+        assertEquals(orderUrl, collector.getDocUrlForValidation(orderUrl));
     }
 
     @Test
@@ -110,7 +109,7 @@ public class ORMCollectorTest {
         ORMCollector collector = new ORMCollector((ORMPlugin) mWebApp.getPlugin(ORMPlugin.PLUGIN_TYPE));
         WebProject.ArtifactStore store = (WebProject.ArtifactStore) mStore;
         WebAppArtifact wa = store.getWebAppArtifact(mWebApp);
-        File config = src("hibernate.cfg.xml"), mapping = src("sample/model/Order.hbm.xml");
+        File config = src(mWebApp, "hibernate.cfg.xml"), mapping = src(mWebApp, "sample/model/Order.hbm.xml");
         assertFalse(collector.collectArtifacts(new DocArtifactCollectionHelper(store, wa, config), config, null, true));
         assertFalse(collector.collectArtifacts(new DocArtifactCollectionHelper(store, wa, mapping), mapping, null, false));
     }
@@ -139,7 +138,7 @@ public class ORMCollectorTest {
 
     @Test
     public void validateEntityRefAddsItsError() throws Exception {
-        MappingDoc doc = (MappingDoc) DocumentFactory.createDocument(FileUtil.getFileUrl(src("sample/model/Order.hbm.xml")), mWebApp);
+        MappingDoc doc = (MappingDoc) doc(mWebApp, "sample/model/Order.hbm.xml");
         EntityRefPropertyElem ref = ElementIteratorUtil.getTags(EntityRefPropertyElem.class, doc.getContentRootTag()).get(0);
         List errors = new ArrayList();
         assertTrue(EntityArtifactUtil.validateEntityRef(ref, null, errors));

@@ -11,9 +11,8 @@ import com.m7.wide.database.preferences.ConnectionChooserDialog;
 import com.m7.wide.orm.ORMConfigurator;
 import com.m7.wide.orm.ORMPlugin;
 import com.m7.wide.orm.SampleProject;
+import com.m7.wide.orm.WizardTestUtil;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,17 +34,6 @@ public class ConfigConnectionPanelTest {
         WideEnv.getEnv().getDialogManager().answerer = null;
     }
 
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return type.cast(child);
-            T found = child instanceof Container ? find((Container) child, type) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     @Test
     public void panelShowsTheConfigConnectionAndTakesAChosenOne() throws Exception {
         ORMConfigurator conf = ORMPlugin.getORMConfigurator(SampleProject.open(tmp));
@@ -61,7 +49,7 @@ public class ConfigConnectionPanelTest {
             initial.add(type);
             return initial.size() == 1 ? "sample.model.Customer" : null;
         };
-        JButton browse = find(panel, JButton.class);
+        JButton browse = WizardTestUtil.find(panel, JButton.class, 0);
         browse.doClick();
         assertEquals("sample.model.Customer", panel.getDriverClassName());
         browse.doClick();
@@ -70,7 +58,7 @@ public class ConfigConnectionPanelTest {
 
         // use an existing connection: cancelled changes nothing, chosen replaces the four fields
         ConnectionInfoMgr.addConnectionInfo(new ConnectionInfo("other", "jdbc:h2:mem:other", "org.h2.Driver", "bob", "pw"));
-        ActionLabel use = find(panel, ActionLabel.class);
+        ActionLabel use = WizardTestUtil.find(panel, ActionLabel.class, 0);
         ConnectionChooserDialog.answerNext(null);
         use.dispatchEvent(new MouseEvent(use, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
         assertEquals("jdbc:h2:mem:sample;DB_CLOSE_DELAY=-1", panel.getUrl());

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.m7.util.FileUtil;
-import com.m7.wide.jstudio.util.CollectionList;
-import com.m7.wide.jstudio.util.ListDialog;
 import com.m7.wide.jstudio.util.OkDialog;
 import com.m7.wide.mldoc.Document;
-import com.m7.wide.mldoc.DocumentFactory;
 import com.m7.wide.mldoc.ElementIteratorUtil;
 import com.m7.wide.mldoc.assist.ContentAssistantProposal;
 import com.m7.wide.orm.SampleProject;
+import com.m7.wide.orm.WizardTestUtil;
 import com.m7.wide.tagedit.AttrEditor;
 import com.m7.wide.tagedit.TagEditor;
 import com.m7.wide.tagedit.TagEditorFactory;
@@ -44,7 +41,7 @@ public class ConfigPropEditorsTest {
     @Before
     public void open() throws Exception {
         WebApp webApp = SampleProject.open(tmp);
-        mDoc = DocumentFactory.createDocument(FileUtil.getFileUrl(SampleProject.src(webApp, "hibernate.cfg.xml")), webApp);
+        mDoc = SampleProject.doc(webApp, "hibernate.cfg.xml");
     }
 
     @After
@@ -84,13 +81,7 @@ public class ConfigPropEditorsTest {
         assertTrue(assist.contains("hibernate.dialect: SQL dialect of the database"));
 
         List<Object> shown = new ArrayList<>();
-        OkDialog.testAnswer = dlg -> {
-            CollectionList list = ((ListDialog) dlg).getList();
-            shown.add(list.getSelectedValue());
-            shown.addAll(list.getCollection());
-            list.setSelectedValue("hibernate.dialect", false);
-            return true;
-        };
+        WizardTestUtil.choose("hibernate.dialect", shown);
         assertEquals("hibernate.dialect", name.customEdit().getString());
         assertEquals("hibernate.show_sql", shown.get(0));
         assertEquals(8, shown.size());

@@ -3,13 +3,17 @@ package com.m7.wide.orm.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.m7.wide.dialog.MessageDialog;
+import com.m7.wide.orm.ORMConfigurator;
+import com.m7.wide.orm.ORMPlugin;
 import com.m7.wide.orm.SampleProject;
+import com.m7.wide.orm.WizardTestUtil;
+import com.m7.wide.orm.artifacts.EntityArtifactUtil;
 import com.m7.wide.webapp.WebApp;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
@@ -28,19 +32,12 @@ public class DeleteEntityActionTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
     private final List<JCheckBox> mBoxes = new ArrayList<>();
+    private boolean mJavaBoxWasTicked;
     private final List<String> mErrors = new ArrayList<>();
 
     @After
     public void clearHook() {
         MessageDialog.testAnswer = null;
-    }
-
-    private void collect(Component c) {
-        if (c instanceof JCheckBox)
-            mBoxes.add((JCheckBox) c);
-        else if (c instanceof Container)
-            for (Component child : ((Container) c).getComponents())
-                collect(child);
     }
 
     /** Answers the prompt with answer after ticking the Java file's box if deleteJava; records errors. */
@@ -51,8 +48,10 @@ public class DeleteEntityActionTest {
                 mErrors.add((String) msg);
                 return 100;
             }
-            collect((Component) msg);
-            mBoxes.get(mBoxes.size() - 1).setSelected(deleteJava);
+            mBoxes.addAll(WizardTestUtil.find((Container) msg, JCheckBox.class));
+            JCheckBox java = mBoxes.get(mBoxes.size() - 1);
+            mJavaBoxWasTicked = java.isSelected();
+            java.setSelected(deleteJava);
             return answer;
         };
     }
@@ -71,16 +70,25 @@ public class DeleteEntityActionTest {
         assertFalse(Files.readString(config.toPath()).contains("Order.hbm.xml"));
         assertFalse(SampleProject.src(webApp, "sample/model/Order.hbm.xml").exists());
         assertTrue(SampleProject.src(webApp, "sample/model/Order.java").exists());
-        DocORMEditorTest.flushEvents();
+        WizardTestUtil.flushEvents();
         assertNull(editor.getEntity("sample.model.Order"));
 
-        // A type-based entity has no mapping file: its config entry goes by class.
+        // A type-based entity has no mapping file: its config entry goes by class. Offered: the config
+        // update and the Java source (off at first).
         answer(102, true);
         new DeleteEntityAction("sample.model.Payment", webApp).actionPerformed(null);
         assertEquals(2, mBoxes.size());
+        assertFalse(mJavaBoxWasTicked);
         assertFalse(Files.readString(config.toPath()).contains("sample.model.Payment"));
         assertFalse(SampleProject.src(webApp, "sample/model/Payment.java").exists());
         assertEquals(new ArrayList<>(), mErrors);
+        ORMConfigurator conf = ORMPlugin.getORMConfigurator(webApp);
+        assertTrue(conf.getMappingClasses().isEmpty());
+        // with no mapping classes, the URLs with and without them are one set
+        assertSame(conf.getMappingUrls(false), conf.getMappingUrls(true));
+        WizardTestUtil.flushEvents();
+        assertNull(editor.getEntity("sample.model.Payment"));
+        assertNull(EntityArtifactUtil.findEntityArtifact("sample.model.Payment", webApp.getProject()));
     }
 
     @Test

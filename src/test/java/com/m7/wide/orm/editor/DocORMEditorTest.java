@@ -1,7 +1,12 @@
 package com.m7.wide.orm.editor;
 
-import static com.m7.wide.orm.editor.ORMEditorTest.edit;
-import static com.m7.wide.orm.editor.ORMEditorTest.node;
+import static com.m7.wide.orm.SampleProject.edit;
+import static com.m7.wide.orm.SampleProject.node;
+import static com.m7.wide.orm.SampleProject.sheet;
+import static com.m7.wide.orm.SampleProject.text;
+import static com.m7.wide.orm.SampleProject.write;
+import static com.m7.wide.orm.WizardTestUtil.flushEvents;
+import static com.m7.wide.orm.WizardTestUtil.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +14,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.m7.wide.Marker;
-import com.m7.wide.WideEnv;
 import com.m7.wide.dialog.MessageDialog;
 import com.m7.wide.jstudio.util.OkDialog;
 import com.m7.wide.orm.Entity;
@@ -17,10 +21,8 @@ import com.m7.wide.orm.EntityProperty;
 import com.m7.wide.orm.SampleProject;
 import com.m7.wide.webapp.WebApp;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,6 @@ import java.util.regex.Pattern;
 import javax.swing.Action;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.After;
@@ -55,21 +56,9 @@ public class DocORMEditorTest {
         OkDialog.testAnswer = null;
     }
 
-    static void flushEvents() throws Exception {
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    private static TableModel sheet(ORMEditor editor) {
-        return ((EditorHost) editor.getHostEditor()).getPart().getPropertySheetPage().getModel();
-    }
-
-    private static void setAttr(TableModel sheet, String name, String value) {
-        for (int row = 0; row < sheet.getRowCount(); row++)
-            if (name.equals(sheet.getValueAt(row, 0))) {
-                sheet.setValueAt(value, row, 1);
-                return;
-            }
-        throw new AssertionError("no attribute " + name);
+    private static void setAttr(ORMEditor editor, String name, String value) {
+        TableModel sheet = sheet(editor).getModel();
+        sheet.setValueAt(value, row(sheet, name), 1);
     }
 
     private static List<String> mapped(ORMEditor editor) {
@@ -100,21 +89,20 @@ public class DocORMEditorTest {
         ORMDiagramNode number = node(editor, "Order.number");
         editor.setSelectedNode(number);
         assertSame(number, editor.getSelectedNode());
-        assertEquals("number", sheet(editor).getValueAt(0, 1));
+        assertEquals("number", sheet(editor).getModel().getValueAt(0, 1));
 
         Entity before = editor.getEntity("sample.model.Order");
-        setAttr(sheet(editor), "name", "customer2");
+        setAttr(editor, "name", "customer2");
         Entity after = editor.getEntity("sample.model.Order");
         assertNotSame(before, after);
         assertTrue(editor.isDirty());
         assertTrue(((EditorHost) editor.getHostEditor()).getPart().isDirty());
         assertTrue(node(editor, "Order.customer2").getErrors().length > 0);
-        assertEquals("customer2", sheet(editor).getValueAt(0, 1));
+        assertEquals("customer2", sheet(editor).getModel().getValueAt(0, 1));
 
         editor.getHostEditor().requestSave(false);
         assertFalse(editor.isDirty());
-        File file = SampleProject.src(webApp, "sample/model/Order.hbm.xml");
-        assertTrue(Files.readString(file.toPath()).contains("<property name=\"customer2\" column=\"ORDER_NUMBER\"/>"));
+        assertTrue(text(webApp, "sample/model/Order.hbm.xml").contains("<property name=\"customer2\" column=\"ORDER_NUMBER\"/>"));
         // The editor's own save is no outside change: the entity is not rebuilt from the file.
         flushEvents();
         assertSame(after, editor.getEntity("sample.model.Order"));
@@ -165,10 +153,11 @@ public class DocORMEditorTest {
         assertTrue(editor.isDirty());
     }
 
-    private static void rewrite(File file, String from, String to) throws Exception {
-        String text = Files.readString(file.toPath());
+    /** Replaces the regex from (which must match) by to in the file, through the host; waits for the editor. */
+    private static void rewrite(WebApp webApp, String path, String from, String to) throws Exception {
+        String text = text(webApp, path);
         assertTrue(Pattern.compile(from).matcher(text).find());
-        WideEnv.getEnv().setFileContent(file, new ByteArrayInputStream(text.replaceAll(from, to).getBytes(StandardCharsets.UTF_8)));
+        write(webApp, path, text.replaceAll(from, to));
         flushEvents();
     }
 
@@ -176,34 +165,32 @@ public class DocORMEditorTest {
     public void diagramFollowsMappingFileConfigAndClassChanges() throws Exception {
         WebApp webApp = SampleProject.open(mTmp);
         ORMEditor editor = SampleProject.openEditor(webApp);
-        File order = SampleProject.src(webApp, "sample/model/Order.hbm.xml");
-        URL orderUrl = order.toURI().toURL();
+        URL orderUrl = SampleProject.url(webApp, "sample/model/Order.hbm.xml");
         editor.setSelectedNode(node(editor, "Order.number"));
-        setAttr(sheet(editor), "column", "ORDER_NO");
+        setAttr(editor, "column", "ORDER_NO");
         editor.setSelectedNode(node(editor, "Order.customer"));
 
         // An outside change of a mapping file drops the unsaved edit, the selection in its entities,
         // and rebuilds them.
-        rewrite(order, "<property name=\"number\"", "<property name=\"note\"/><property name=\"number\"");
+        rewrite(webApp, "sample/model/Order.hbm.xml", "<property name=\"number\"", "<property name=\"note\"/><property name=\"number\"");
         assertTrue(node(editor, "Order.note").hasError());
         assertEquals(null, editor.getSelectedNode());
         assertFalse(((DocORMEditor) editor).getDocument(orderUrl).getText().contains("ORDER_NO"));
 
         // The configuration: entities of dropped mappings go, the last one brings the empty message.
-        File config = SampleProject.src(webApp, "hibernate.cfg.xml");
-        String configText = Files.readString(config.toPath());
-        rewrite(config, "<mapping resource=\"sample/model/Order.hbm.xml\"/>", "");
+        String configText = text(webApp, "hibernate.cfg.xml");
+        rewrite(webApp, "hibernate.cfg.xml", "<mapping resource=\"sample/model/Order.hbm.xml\"/>", "");
         assertEquals(null, editor.getEntity("sample.model.Order"));
         assertTrue(editor.getEntity("sample.model.Customer") != null);
-        rewrite(config, "<mapping [^>]*/>", "");
+        rewrite(webApp, "hibernate.cfg.xml", "<mapping [^>]*/>", "");
         assertTrue(editor.getEntities().isEmpty());
         assertFalse(editor.getDiagramView().isVisible());
-        rewrite(config, "(?s).*", Matcher.quoteReplacement(configText));
+        rewrite(webApp, "hibernate.cfg.xml", "(?s).*", Matcher.quoteReplacement(configText));
         assertEquals(node(editor, "Order").getEntity(), editor.getEntity("sample.model.Order"));
         assertTrue(editor.getDiagramView().isVisible());
 
         // A changed entity class: its new field shows as an unmapped property.
-        rewrite(SampleProject.src(webApp, "sample/model/Order.java"), "private String number;",
+        rewrite(webApp, "sample/model/Order.java", "private String number;",
                 "private String number;\n    private int extra;\n    public int getExtra() { return extra; }");
         flushEvents();
         assertTrue(node(editor, "Order.extra") instanceof EntityPropertyNode);

@@ -1,5 +1,7 @@
 package com.m7.wide.orm.editor;
 
+import static com.m7.wide.orm.SampleProject.edit;
+import static com.m7.wide.orm.SampleProject.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.m7.wide.PreferenceManager;
 import com.m7.wide.WideEnv;
 import com.m7.wide.jstudio.diagram.DiagramLink;
-import com.m7.wide.jstudio.diagram.DiagramNode;
 import com.m7.wide.orm.EntityProperty;
 import com.m7.wide.orm.SampleProject;
 import com.m7.wide.webapp.WebApp;
@@ -15,8 +16,6 @@ import com.m7.wide.webapp.WebApp;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,21 +30,6 @@ import org.junit.rules.TemporaryFolder;
 public class ORMEditorTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
-
-    static void edit(WebApp webApp, String path, String from, String to) throws Exception {
-        Path p = SampleProject.src(webApp, path).toPath();
-        String text = Files.readString(p);
-        assertTrue(text.contains(from));
-        Files.writeString(p, text.replace(from, to));
-    }
-
-    static ORMDiagramNode node(ORMEditor editor, String key) {
-        ORMDiagramView view = editor.getDiagramView();
-        for (Object n : view.getNodes())
-            if (view.getKey(((DiagramNode) n).getObject()).equals("sample.model." + key))
-                return (ORMDiagramNode) n;
-        return null;
-    }
 
     static Set<Set<String>> links(ORMEditor editor) {
         ORMDiagramView view = editor.getDiagramView();

@@ -12,7 +12,6 @@ import com.m7.swing.wizard.WizardDialog;
 import com.m7.swing.wizard.WizardPage;
 import com.m7.wide.WideEnv;
 import com.m7.wide.dialog.MessageDialog;
-import com.m7.wide.mldoc.DocumentFactory;
 import com.m7.wide.orm.SampleProject;
 import com.m7.wide.orm.WizardTestUtil;
 import com.m7.wide.orm.editor.ORMEditor;
@@ -21,13 +20,11 @@ import com.m7.wide.orm.mapping.MappingDoc;
 import com.m7.wide.webapp.WebApp;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -77,16 +74,16 @@ public class ImportJavaWizardTest {
             assertTrue(d.finish());
         });
         assertTrue(offered.contains("sample.model.Product"));
-        String hbm = Files.readString(SampleProject.src(webApp, "sample/model/Product.hbm.xml").toPath());
+        String hbm = SampleProject.text(webApp, "sample/model/Product.hbm.xml");
         assertTrue(hbm, hbm.contains("<hibernate-mapping package=\"sample.model\">"));
         assertTrue(hbm, hbm.contains("<class name=\"Product\" table=\"PRODUCT\">"));
         assertTrue(hbm, hbm.contains("<id name=\"productId\" column=\"PRODUCT_ID\">"));
         assertTrue(hbm, hbm.contains("<property name=\"unitPrice\" column=\"UNIT_PRICE\"/>"));
         assertTrue(hbm, hbm.contains("<property name=\"picture\" column=\"PICTURE\"/>"));
         assertTrue(hbm, hbm.contains("<many-to-one name=\"supplier\" class=\"Customer\" column=\"SUPPLIER_ID\"/>"));
-        String cfg = Files.readString(SampleProject.src(webApp, "hibernate.cfg.xml").toPath());
+        String cfg = SampleProject.text(webApp, "hibernate.cfg.xml");
         assertTrue(cfg, cfg.contains("<mapping resource=\"sample/model/Product.hbm.xml\"/>"));
-        SwingUtilities.invokeAndWait(() -> { }); // the editor takes the config change on the event thread
+        WizardTestUtil.flushEvents(); // the editor takes the config change on the event thread
         assertNotNull(editor.getEntity("sample.model.Product"));
     }
 
@@ -110,10 +107,10 @@ public class ImportJavaWizardTest {
         });
         // The existing file is replaced; the config, listing it already, is not waited for.
         assertTrue(System.currentTimeMillis() - start < 20000);
-        String hbm = Files.readString(SampleProject.src(webApp, "sample/model/Customer.hbm.xml").toPath());
+        String hbm = SampleProject.text(webApp, "sample/model/Customer.hbm.xml");
         assertTrue(hbm, hbm.contains("<set name=\"orders\">\n            <key column=\"CUSTOMER_ID\"/>\n"
                 + "            <one-to-many class=\"Order\"/>"));
-        String cfg = Files.readString(SampleProject.src(webApp, "hibernate.cfg.xml").toPath());
+        String cfg = SampleProject.text(webApp, "hibernate.cfg.xml");
         assertEquals(cfg.indexOf("Customer.hbm.xml"), cfg.lastIndexOf("Customer.hbm.xml"));
         // A provider writing no mapping file warns of an entity already mapped.
         WizardDialog.testDriver = d -> {
@@ -156,8 +153,7 @@ public class ImportJavaWizardTest {
     @Test
     public void defaultColumnMatchedIgnoringCase() throws Exception {
         WebApp webApp = SampleProject.open(tmp);
-        MappingDoc doc = (MappingDoc) DocumentFactory.createDocument(
-                SampleProject.src(webApp, "sample/model/Order.hbm.xml").toURI().toURL(), webApp);
+        MappingDoc doc = (MappingDoc) SampleProject.doc(webApp, "sample/model/Order.hbm.xml");
         ImportJavaMapper mapper = new HibImportJavaMapper(doc.getEntity("sample.model.Order"), null);
         assertEquals("ORDER_NUMBER", mapper.computeDefaultCol("ORDERNUMBER").getName());
         assertNull(mapper.computeDefaultCol("number"));
@@ -184,7 +180,7 @@ public class ImportJavaWizardTest {
         assertFalse(WizardDialog.interact(new HibImportJavaWizard(webApp)));
         assertEquals(1, errors.size());
         assertTrue(String.valueOf(errors.get(0)), String.valueOf(errors.get(0)).contains("Product.hbm.xml"));
-        String cfg = Files.readString(SampleProject.src(webApp, "hibernate.cfg.xml").toPath());
+        String cfg = SampleProject.text(webApp, "hibernate.cfg.xml");
         assertFalse(cfg.contains("Product"));
     }
 }

@@ -1,5 +1,9 @@
 package com.m7.wide.orm.importschema;
 
+import static com.m7.wide.orm.SampleProject.text;
+import static com.m7.wide.orm.WizardTestUtil.find;
+import static com.m7.wide.orm.WizardTestUtil.flushEvents;
+import static com.m7.wide.orm.WizardTestUtil.runEditorAction;
 import static org.junit.Assert.*;
 
 import com.m7.swing.ActionLabel;
@@ -18,7 +22,6 @@ import com.m7.wide.orm.Entity;
 import com.m7.wide.orm.editor.ORMEditor;
 import com.m7.wide.webapp.WebApp;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -28,6 +31,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.*;
+import java.util.function.Consumer;
 
 import javax.swing.*;
 
@@ -53,6 +57,14 @@ public class ImportSchemaWizardTest {
 
     WebApp mWebApp;
     final Deque<Step> mSteps = new ArrayDeque<>();
+    /** Runs the next step on each wizard shown. */
+    final Consumer<WizardDialog> mDriver = d -> {
+        try {
+            mSteps.remove().run(d);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    };
 
     @Before
     public void open() throws Exception {
@@ -73,13 +85,7 @@ public class ImportSchemaWizardTest {
         PreferenceManager prefs = WideEnv.getEnv().getPreferenceManager();
         prefs.setString(CONN_KEY, "importschema");
         prefs.setString(SCHEMA_KEY, null);
-        WizardDialog.testDriver = d -> {
-            try {
-                mSteps.remove().run(d);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        };
+        WizardDialog.testDriver = mDriver;
     }
 
     @After
@@ -89,21 +95,6 @@ public class ImportSchemaWizardTest {
         WideEnv.getEnv().getDialogManager().answerer = null;
     }
 
-    static <T extends Component> T find(Container root, Class<T> type, int index) {
-        return type.cast(findAll(root, type).get(index));
-    }
-
-    static List<Component> findAll(Container root, Class<?> type) {
-        List<Component> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                found.add(c);
-            if (c instanceof Container && !(c instanceof JComboBox || c instanceof JScrollBar))
-                found.addAll(findAll((Container) c, type));
-        }
-        return found;
-    }
-
     /**
      * Waits for the selector page's next load of the table list (it runs on the event thread, from a
      * timer after a connection change or deferred after a schema change), then lets it end.
@@ -111,7 +102,7 @@ public class ImportSchemaWizardTest {
     static void awaitLoad(JList tables, ListModel before) throws Exception {
         for (int i = 0; i < 500 && tables.getModel() == before; i++)
             Thread.sleep(20);
-        SwingUtilities.invokeAndWait(() -> { });
+        flushEvents();
     }
 
     /** The selector page loads its connection once painted: paint it as a shown dialog would. */
@@ -168,10 +159,6 @@ public class ImportSchemaWizardTest {
                 find(d.getCurrentPage(), JRadioButton.class, cardinality).doClick();
             end.run(d);
         };
-    }
-
-    String src(String path) throws Exception {
-        return Files.readString(SampleProject.src(mWebApp, path).toPath());
     }
 
     @Test
@@ -249,16 +236,10 @@ public class ImportSchemaWizardTest {
 
         ORMEditor editor = ((ORMPlugin) mWebApp.getPlugin(ORMPlugin.PLUGIN_TYPE)).getORMProvider().createORMEditor();
         assertEquals(3, editor.getEntities().size());
-        for (Component c : findAll(editor.getEditorPanel(), AbstractButton.class)) {
-            Action action = ((AbstractButton) c).getAction();
-            if (action != null && String.valueOf(action.getValue(Action.NAME)).startsWith("Import entities from a database")) {
-                ((AbstractButton) c).doClick();
-                break;
-            }
-        }
+        runEditorAction(editor, "ormEditor.importSchema", mDriver);
         assertTrue(mSteps.isEmpty());
 
-        String writer = src("sample/model/Writer.java");
+        String writer = text(mWebApp, "sample/model/Writer.java");
         has(writer, "public class Writer extends sample.model.BaseEntity implements sample.model.Auditable {");
         has(writer, "    protected String getFullName() {");
         has(writer, "    private void setFullName(String fullName) {");
@@ -267,7 +248,7 @@ public class ImportSchemaWizardTest {
         has(writer, "return \"Writer[id=\" + id + \", rev=\" + rev + \"]\";");
         assertFalse(writer, writer.contains("born"));
         has(writer, "    private long rev;");
-        String writerDoc = src("sample/model/Writer.hbm.xml");
+        String writerDoc = text(mWebApp, "sample/model/Writer.hbm.xml");
         has(writerDoc, "<hibernate-mapping package=\"sample.model\" default-access=\"field\">");
         has(writerDoc, "<generator class=\"sequence\">\n"
             + "                <param name=\"sequence\">AUTHOR_SEQ</param>");
@@ -275,18 +256,18 @@ public class ImportSchemaWizardTest {
             + "        <version name=\"rev\" column=\"REV\"/>");
         has(writerDoc, "<set name=\"editedBooks\" inverse=\"true\" cascade=\"save-update\">\n"
             + "            <key column=\"EDITOR_ID\"/>\n            <one-to-many class=\"Book\"/>");
-        String bookDoc = src("sample/model/Book.hbm.xml");
+        String bookDoc = text(mWebApp, "sample/model/Book.hbm.xml");
         has(bookDoc, "<many-to-one name=\"writer\" class=\"Writer\" column=\"AUTHOR_ID\"/>");
         has(bookDoc, "<many-to-one name=\"editor\" class=\"Writer\" column=\"EDITOR_ID\"/>");
         has(bookDoc, "<set name=\"tags\" table=\"BOOK_TAG\">\n            <key column=\"BOOK_ID\"/>\n"
             + "            <many-to-many class=\"Tag\" column=\"TAG_ID\"/>");
         assertFalse(bookDoc, bookDoc.contains("Tag\" column=\"ID\""));
-        has(src("sample/model/Tag.java"), "private Set<Book> books = new HashSet<>();");
+        has(text(mWebApp, "sample/model/Tag.java"), "private Set<Book> books = new HashSet<>();");
         assertFalse(SampleProject.src(mWebApp, "sample/model/BookTag.java").exists());
-        String config = src("hibernate.cfg.xml");
+        String config = text(mWebApp, "hibernate.cfg.xml");
         for (String name : new String[] {"Writer", "Book", "Tag"})
             has(config, "<mapping resource=\"sample/model/" + name + ".hbm.xml\"/>");
-        SwingUtilities.invokeAndWait(() -> { }); // the editor takes the config change on the event thread
+        flushEvents(); // the editor takes the config change on the event thread
         List<String> entities = new ArrayList<>();
         for (Object e : editor.getEntities())
             entities.add(((Entity) e).getClassName());
@@ -324,7 +305,7 @@ public class ImportSchemaWizardTest {
             assertTrue(d.finish());
         });
         assertTrue(WizardDialog.interact(new HibImportSchemaWizard(mWebApp)));
-        has(src("sample/model/OldBook.hbm.xml"), "<class name=\"OldBook\" table=\"OLD_BOOK\" schema=\"ARCHIVE\">");
+        has(text(mWebApp, "sample/model/OldBook.hbm.xml"), "<class name=\"OldBook\" table=\"OLD_BOOK\" schema=\"ARCHIVE\">");
         assertEquals("ARCHIVE", prefs.getString(SCHEMA_KEY));
 
         // The next run starts on the project's connection, schema and tables; the tables only once.

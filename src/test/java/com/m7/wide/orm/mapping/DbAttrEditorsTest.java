@@ -1,22 +1,19 @@
 package com.m7.wide.orm.mapping;
 
+import static com.m7.wide.orm.WizardTestUtil.choose;
+import static com.m7.wide.orm.WizardTestUtil.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.m7.util.FileUtil;
 import com.m7.wide.database.ConnectionInfo;
 import com.m7.wide.database.ConnectionInfoMgr;
 import com.m7.wide.dialog.MessageDialog;
 import com.m7.wide.eclipse.database.xaminer.DbXaminer;
 import com.m7.wide.eclipse.jstudio.tags.PropertySheetViewContainer;
-import com.m7.wide.jstudio.util.CollectionList;
-import com.m7.wide.jstudio.util.ListDialog;
 import com.m7.wide.jstudio.util.OkDialog;
 import com.m7.wide.mldoc.AttributeValue;
-import com.m7.wide.mldoc.DocumentFactory;
 import com.m7.wide.mldoc.TagElem;
-import com.m7.wide.orm.EntityProperty;
 import com.m7.wide.orm.ORMConfigurator;
 import com.m7.wide.orm.ORMPlugin;
 import com.m7.wide.orm.SampleProject;
@@ -36,8 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import standin.host.EditorHost;
-
 /** Job 17: table, schema and column attributes of the sample's mapping tags, read from its H2 database. */
 public class DbAttrEditorsTest {
     @Rule
@@ -54,8 +49,7 @@ public class DbAttrEditorsTest {
     public void open() throws Exception {
         mWebApp = SampleProject.open(tmp);
         mConf = ORMPlugin.getORMConfigurator(mWebApp);
-        mDoc = (MappingDoc) DocumentFactory.createDocument(
-                FileUtil.getFileUrl(SampleProject.src(mWebApp, "sample/model/Order.hbm.xml")), mWebApp);
+        mDoc = (MappingDoc) SampleProject.doc(mWebApp, "sample/model/Order.hbm.xml");
         mEntity = (EntityElem) mDoc.getEntities().get(0);
         mNumber = (TagElem) mEntity.getBeanProperties().get(1);
         MessageDialog.testAnswer = message -> {
@@ -83,55 +77,35 @@ public class DbAttrEditorsTest {
         mConf.setConnectionInfo(new ConfigConnectionInfo(url, "org.h2.Driver", "sa", null, schema));
     }
 
-    static int row(PropertySheetViewContainer sheet, String attr) {
-        int row = 0;
-        while (!attr.equals(sheet.getModel().getValueAt(row, 0)))
-            row++;
-        return row;
-    }
-
-    /** Answers the next list dialog with choice; shown gets its preselected item, then its items. */
-    private static void choose(String choice, List<Object> shown) {
-        OkDialog.testAnswer = dlg -> {
-            CollectionList list = ((ListDialog) dlg).getList();
-            shown.add(list.getSelectedValue());
-            shown.addAll(list.getCollection());
-            list.setSelectedValue(choice, false);
-            return true;
-        };
-    }
-
     @Test
     public void ormEditorSheetChoosesFromTheDatabaseAndNavigates() throws Exception {
         ORMEditor editor = SampleProject.openEditor(mWebApp);
-        PropertySheetViewContainer sheet = ((EditorHost) editor.getHostEditor()).getPart().getPropertySheetPage();
+        PropertySheetViewContainer sheet = SampleProject.sheet(editor);
         editor.selectEntity(editor.getEntity("sample.model.Order"));
         List<Object> shown = new ArrayList<>();
         choose("CUSTOMER", shown);
-        sheet.customEdit(row(sheet, "table"));
-        assertEquals("CUSTOMER", sheet.getModel().getValueAt(row(sheet, "table"), 1));
+        sheet.customEdit(row(sheet.getModel(), "table"));
+        assertEquals("CUSTOMER", sheet.getModel().getValueAt(row(sheet.getModel(), "table"), 1));
         assertTrue(editor.isDirty());
         assertEquals("ORDERS", shown.get(0));
         assertTrue(shown.containsAll(List.of("CUSTOMER", "ORDERS")));
-        sheet.navigate(row(sheet, "table"));
+        sheet.navigate(row(sheet.getModel(), "table"));
         assertEquals("sample/CUSTOMER", lastOpened());
 
         shown.clear();
         choose("PUBLIC", shown);
-        sheet.customEdit(row(sheet, "schema"));
+        sheet.customEdit(row(sheet.getModel(), "schema"));
         assertTrue(shown.containsAll(List.of("INFORMATION_SCHEMA", "PUBLIC")));
-        sheet.navigate(row(sheet, "schema"));
+        sheet.navigate(row(sheet.getModel(), "schema"));
         assertEquals("sample/PUBLIC", lastOpened());
 
         // the columns are those of the table the entity now names
-        for (EntityProperty p : (List<EntityProperty>) editor.getEntity("sample.model.Order").getProperties())
-            if (p.getName().equals("number"))
-                editor.setSelectedNode(editor.getDiagramView().findEntityPropertyNode(p));
+        editor.setSelectedNode(SampleProject.node(editor, "Order.number"));
         shown.clear();
         choose("NAME", shown);
-        sheet.customEdit(row(sheet, "column"));
+        sheet.customEdit(row(sheet.getModel(), "column"));
         assertEquals(Arrays.asList(null, "ID", "NAME"), shown);
-        sheet.navigate(row(sheet, "column"));
+        sheet.navigate(row(sheet.getModel(), "column"));
         assertEquals("sample/PUBLIC/CUSTOMER/NAME", lastOpened());
         assertEquals(List.of(), mErrors);
     }

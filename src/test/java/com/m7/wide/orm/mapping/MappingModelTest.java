@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.m7.util.FileUtil;
 import com.m7.wide.doceditor.DocRetriever;
-import com.m7.wide.mldoc.DocumentFactory;
 import com.m7.wide.mldoc.ElementMessage;
 import com.m7.wide.mldoc.NestedTagAttrUtil;
 import com.m7.wide.orm.SampleProject;
@@ -34,8 +32,7 @@ public class MappingModelTest {
     }
 
     private MappingDoc doc(String name) throws Exception {
-        return (MappingDoc) DocumentFactory.createDocument(
-                FileUtil.getFileUrl(SampleProject.src(mWebApp, "sample/model/" + name)), mWebApp);
+        return (MappingDoc) SampleProject.doc(mWebApp, "sample/model/" + name);
     }
 
     @Test
@@ -86,7 +83,7 @@ public class MappingModelTest {
         EntityRefPropertyElem orders = (EntityRefPropertyElem) entity.getBeanProperties().get(2);
         assertEquals("ORDERS", orders.getRefEntityTableName());
 
-        DocRetriever order = new DocRetriever(FileUtil.getFileUrl(SampleProject.src(mWebApp, "sample/model/Order.hbm.xml")), mWebApp);
+        DocRetriever order = new DocRetriever(SampleProject.url(mWebApp, "sample/model/Order.hbm.xml"), mWebApp);
         ((EntityElem) ((MappingDoc) order.getDocument()).getEntities().get(0)).setTableName("PURCHASES");
         order.save();
         assertEquals("ORDERS", orders.getRefEntityTableName());

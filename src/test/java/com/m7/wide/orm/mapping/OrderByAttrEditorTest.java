@@ -1,17 +1,15 @@
 package com.m7.wide.orm.mapping;
 
+import static com.m7.wide.orm.WizardTestUtil.find;
+import static com.m7.wide.orm.WizardTestUtil.row;
 import static org.junit.Assert.assertEquals;
 
 import com.m7.wide.eclipse.jstudio.tags.PropertySheetViewContainer;
-import com.m7.wide.jstudio.diagram.DiagramNode;
 import com.m7.wide.jstudio.util.MultiListDialog;
 import com.m7.wide.jstudio.util.OkDialog;
 import com.m7.wide.orm.SampleProject;
-import com.m7.wide.orm.editor.ORMDiagramNode;
-import com.m7.wide.orm.editor.ORMDiagramView;
 import com.m7.wide.orm.editor.ORMEditor;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,8 +22,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import standin.host.EditorHost;
 
 /** Job 18: the order-by attribute of the sample's query, edited among its entity's columns. */
 public class OrderByAttrEditorTest {
@@ -42,32 +38,19 @@ public class OrderByAttrEditorTest {
     /** Selects the query in the ORM editor and types value into its order-by row of the property sheet. */
     private void open(String value) throws Exception {
         ORMEditor editor = SampleProject.openEditor(SampleProject.open(tmp));
-        ORMDiagramView view = editor.getDiagramView();
-        for (Object n : view.getNodes())
-            if ("sample.model.Order.ordersOfCustomer".equals(view.getKey(((DiagramNode) n).getObject())))
-                editor.setSelectedNode((ORMDiagramNode) n);
-        mSheet = ((EditorHost) editor.getHostEditor()).getPart().getPropertySheetPage();
-        mSheet.getModel().setValueAt(value, DbAttrEditorsTest.row(mSheet, "order-by"), 1);
+        editor.setSelectedNode(SampleProject.node(editor, "Order.ordersOfCustomer"));
+        mSheet = SampleProject.sheet(editor);
+        mSheet.getModel().setValueAt(value, row(mSheet.getModel(), "order-by"), 1);
     }
 
     private String edit() {
-        int row = DbAttrEditorsTest.row(mSheet, "order-by");
+        int row = row(mSheet.getModel(), "order-by");
         mSheet.customEdit(row);
         return (String) mSheet.getModel().getValueAt(row, 1);
     }
 
-    private static <T> List<T> all(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof Container)
-                all((Container) child, type, found);
-        }
-        return found;
-    }
-
     private static void click(Container c, String text) {
-        all(c, AbstractButton.class, new ArrayList<>()).stream().filter(b -> text.equals(b.getText())).findFirst().get().doClick();
+        find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get().doClick();
     }
 
     @Test
@@ -75,7 +58,7 @@ public class OrderByAttrEditorTest {
         open("ORDER_NUMBER desc, CUSTOMER_ID");
         List<Object> available = new ArrayList<>();
         OkDialog.testAnswer = dlg -> {
-            JList list = all(dlg, JList.class, new ArrayList<>()).get(0);
+            JList list = find(dlg, JList.class, 0);
             for (int i = 0; i < list.getModel().getSize(); i++)
                 available.add(list.getModel().getElementAt(i).toString());
             List selected = ((MultiListDialog) dlg).getSelected();
@@ -91,7 +74,7 @@ public class OrderByAttrEditorTest {
     public void directionIsSetInTheEditPanelAndNothingChosenKeepsTheValue() throws Exception {
         open("ORDER_NUMBER asc");
         OkDialog.testAnswer = dlg -> {
-            List<JList> lists = all(dlg, JList.class, new ArrayList<>());
+            List<JList> lists = find(dlg, JList.class);
             lists.get(0).setSelectedValue(lists.get(0).getModel().getElementAt(0), false);
             click(dlg, "Add >");
             lists.get(1).setSelectedIndex(1);

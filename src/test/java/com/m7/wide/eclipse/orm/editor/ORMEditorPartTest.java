@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.m7.wide.dialog.MessageDialog;
 import com.m7.wide.orm.ORMPlugin;
 import com.m7.wide.orm.SampleProject;
+import com.m7.wide.orm.WizardTestUtil;
 import com.m7.wide.orm.editor.ORMEditor;
 import com.m7.wide.webapp.WebApp;
 
@@ -103,7 +104,7 @@ public class ORMEditorPartTest {
         Object order = editor.getEntity("sample.model.Order");
         File file = SampleProject.src(webApp, "sample/model/Order.hbm.xml");
         com.m7.wide.WideEnv.getEnv().refreshPath(file);
-        SwingUtilities.invokeAndWait(() -> { });
+        WizardTestUtil.flushEvents();
         assertSame(order, editor.getEntity("sample.model.Order"));
     }
 }
