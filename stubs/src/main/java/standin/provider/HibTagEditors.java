@@ -1,5 +1,6 @@
 package standin.provider;
 
+import com.m7.wide.jstudio.tags.DefaultAttrEditor;
 import com.m7.wide.orm.config.ConfigPropNameAttrEditor;
 import com.m7.wide.orm.config.ConfigPropTagEditor;
 import com.m7.wide.orm.config.ConfigPropValueAttrEditor;
@@ -24,6 +25,7 @@ class HibTagEditors {
         TagEditorFactory.registerAttrEditor(map, "class", "schema", SchemaNameAttrEditor.class);
         for (String tag : new String[] {"id", "property", "many-to-one"})
             TagEditorFactory.registerAttrEditor(map, tag, "column", ColumnNameAttrEditor.class);
+        TagEditorFactory.registerAttrEditor(map, "query", "name", DefaultAttrEditor.class);
         TagEditorFactory.registerAttrEditor(map, "query", "order-by", HibOrderByAttrEditor.class);
     }
 }

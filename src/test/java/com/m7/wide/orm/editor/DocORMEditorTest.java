@@ -5,6 +5,7 @@ import static com.m7.wide.orm.SampleProject.node;
 import static com.m7.wide.orm.SampleProject.sheet;
 import static com.m7.wide.orm.SampleProject.text;
 import static com.m7.wide.orm.SampleProject.write;
+import static com.m7.wide.orm.WizardTestUtil.find;
 import static com.m7.wide.orm.WizardTestUtil.flushEvents;
 import static com.m7.wide.orm.WizardTestUtil.row;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ import java.util.regex.Pattern;
 import javax.swing.Action;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
 import org.junit.After;
@@ -100,8 +102,21 @@ public class DocORMEditorTest {
         assertTrue(node(editor, "Order.customer2").getErrors().length > 0);
         assertEquals("customer2", sheet(editor).getModel().getValueAt(0, 1));
 
+        // Add <query>...: named in the tag editor, each new query shows as a row of its entity.
+        for (String query : new String[] {"byFullName", "byCity"}) {
+            OkDialog.testAnswer = dlg -> {
+                JTextField name = find(dlg.getContentPane(), JTextField.class, 0);
+                name.setText(query);
+                name.postActionEvent();
+                return true;
+            };
+            runMenuItem(editor, node(editor, "Customer"), "Add <query>...");
+            assertTrue(node(editor, "Customer." + query) instanceof EntityQueryNode);
+        }
+
         editor.getHostEditor().requestSave(false);
         assertFalse(editor.isDirty());
+        assertTrue(text(webApp, "sample/model/Customer.hbm.xml").contains("<query name=\"byCity\"/>"));
         assertTrue(text(webApp, "sample/model/Order.hbm.xml").contains("<property name=\"customer2\" column=\"ORDER_NUMBER\"/>"));
         // The editor's own save is no outside change: the entity is not rebuilt from the file.
         flushEvents();

@@ -71,6 +71,7 @@ public class DefaultTagEditor extends TagEditor {
         GridBagConstraints c = new GridBagConstraints();
         c.insets = new Insets(3, 5, 3, 5);
         c.anchor = GridBagConstraints.WEST;
+        c.gridy = 0;
         for (String name : getEditInfo().getAttrNames()) {
             AttrEditor ae = TagEditorFactory.createAttrEditor((TagElem) getElement(), name);
             String value = ae.getValue() == null ? "" : ae.getValue().getString();
