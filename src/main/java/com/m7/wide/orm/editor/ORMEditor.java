@@ -82,9 +82,9 @@ public abstract class ORMEditor
   }
 
   /**
-   * The list is computed under runBusy on first use. If computeEntities returns null, the next
-   * call computes it again. When the panel already exists, the content switches between the empty
-   * message and the diagram.
+   * The list is computed under runBusy on first use. If computeEntities returns null, the call
+   * gives an empty list and the next call computes it again. When the panel already exists, the
+   * content switches between the empty message and the diagram.
    */
   public List getEntities()
   {
@@ -98,7 +98,7 @@ public abstract class ORMEditor
           // itself.
           if ( mContentComponent != null )
           {
-            if ( mEntities.isEmpty() )
+            if ( (mEntities == null) || mEntities.isEmpty() )
               mContentComponent.showMessage();
             else
               mContentComponent.showMain();
@@ -106,7 +106,7 @@ public abstract class ORMEditor
         }
       } );
     }
-    return mEntities;
+    return (mEntities == null) ? new ArrayList() : mEntities;
   }
 
   public Entity getEntity(String className)

@@ -79,6 +79,7 @@ class AssociationEditorPanel
             return;
         }
         mUpdatingControls = true;
+        try {
 
         // Update the generate checkbox and enable/disable the rest of
         // the controls accordingly
@@ -198,7 +199,9 @@ class AssociationEditorPanel
             mReferencedRoleCascadeButton.setEnabled( false );
             mReferencedRoleCascadeField.setText( null );
         }
-        mUpdatingControls = false;
+        } finally {
+            mUpdatingControls = false;
+        }
     }
 
     private void updateJoinLabel()

@@ -424,7 +424,8 @@ public abstract class ORMQueryEditorPart extends EditorPart {
     }
     
     public void setFocus() {
-    	activateEditActions();
+    	// Null when the licence check stopped createPartControl.
+    	if (mEditingActions != null) activateEditActions();
     }
     
     /**

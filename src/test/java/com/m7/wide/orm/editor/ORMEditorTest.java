@@ -4,6 +4,7 @@ import static com.m7.wide.orm.SampleProject.edit;
 import static com.m7.wide.orm.SampleProject.node;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.m7.wide.PreferenceManager;
@@ -11,6 +12,9 @@ import com.m7.wide.WideEnv;
 import com.m7.wide.jstudio.diagram.DiagramLink;
 import com.m7.wide.orm.EntityProperty;
 import com.m7.wide.orm.SampleProject;
+import com.m7.wide.orm.exportschema.ExportSchemaWizard;
+import com.m7.wide.orm.importjava.ImportJavaWizard;
+import com.m7.wide.orm.importschema.ImportSchemaWizard;
 import com.m7.wide.webapp.WebApp;
 
 import java.awt.Rectangle;
@@ -121,5 +125,21 @@ public class ORMEditorTest {
         // Without errors the tooltip shows the node's tag.
         assertFalse(node(editor, "Order").hasError());
         assertTrue(node(editor, "Order").getToolTipText().startsWith("<html><b>&lt;class&gt;</b><br>name = Order"));
+    }
+
+    @Test
+    public void entitiesNotComputedShowTheEmptyMessage() throws Exception {
+        WebApp webApp = SampleProject.open(mTmp);
+        ORMEditor editor = new ORMEditor(webApp) {
+            protected List computeEntities() { return null; }
+            public ImportSchemaWizard createImportSchemaWizard() { return null; }
+            public ImportJavaWizard createImportJavaWizard() { return null; }
+            public ExportSchemaWizard createExportSchemaWizard() { return null; }
+        };
+        editor.getEditorPanel();
+        assertTrue(editor.getEntities().isEmpty());
+        assertFalse(editor.getDiagramView().isVisible());
+        assertNull(editor.getEntity("sample.model.Customer"));
+        assertFalse(editor.hasEntityUrl(SampleProject.url(webApp, "sample/model/Customer.hbm.xml")));
     }
 }

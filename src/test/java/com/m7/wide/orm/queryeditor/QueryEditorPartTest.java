@@ -41,8 +41,11 @@ public class QueryEditorPartTest {
     public void licenceRefusalBuildsNoControls() {
         Shell shell = new Shell(Display.getDefault());
         try {
-            new SampleQueryEditorPart().createPartControl(shell);
+            SampleQueryEditorPart part = new SampleQueryEditorPart();
+            part.createPartControl(shell);
             assertEquals(0, shell.getChildren().length);
+            // The workbench then gives the part the focus.
+            part.setFocus();
         } finally {
             shell.dispose();
         }
