@@ -203,7 +203,7 @@ public abstract class ORMConfigurator implements FileChangeNotifier.ChangeListen
 	    for (Iterator iter = mMappingsUrls.iterator(); iter.hasNext(); ) {
 		URL url = (URL)iter.next();
 		// Each mapping file is tracked so that its edits reach fileChanged as mapping events.
-		// fileChanged removes this tracking before it drops the set.
+		// fileChanged and configurationChanged remove this tracking before they drop the set.
 		FileChangeNotifier.track(url, this);
 	    }
 	}
@@ -430,7 +430,12 @@ public abstract class ORMConfigurator implements FileChangeNotifier.ChangeListen
      * Every cache is cleared, including the config file location, so the next accessor recomputes
      * everything.
      */
-    public void configurationChanged() {
+    public synchronized void configurationChanged() {
+	if (mMappingsUrls != null) {
+	    for (Iterator iter = mMappingsUrls.iterator(); iter.hasNext(); ) {
+		FileChangeNotifier.remove((URL)iter.next(), this);
+	    }
+	}
 	mComputedConfigFileUrl = false;
 	mConfigFileUrl = null;
 	mConfigDoc = null;

@@ -1092,8 +1092,8 @@ public abstract class DocORMEditor extends ORMEditor
   /**
    * The URL goes into the listener's saved set before the write, so the change notice this write
    * itself triggers is swallowed by mappingFileChanged and does not revert or rebuild the
-   * entities. Returns false after showing the error, and the cache is then not told the document
-   * was saved.
+   * entities. Returns false after showing the error; the URL then leaves the saved set, and the
+   * cache is not told the document was saved.
    */
   private boolean saveDocument(MappingDoc document)
   {
@@ -1114,6 +1114,7 @@ public abstract class DocORMEditor extends ORMEditor
     catch(Exception ex)
     {
       ex.printStackTrace();
+      mConfiguratorListener.mSavedFiles.remove(url);
       MessageDialog.showError(ExceptionUtil.getExceptionMessage(ex));
       return false;
     }

@@ -86,7 +86,7 @@ public class ModifiedDocCache
 		mCurrDoc = document;
 	}
 	
-	public boolean isModified(URL url)
+	public synchronized boolean isModified(URL url)
 	{
 		CacheEntry ce = findEntry(url);
 		if( ce == null )
@@ -94,7 +94,7 @@ public class ModifiedDocCache
 		return ce.mOrigModifCount != ce.mDocument.getModifCount();
 	}
 	
-	public Document getModifiedDocument(URL url)
+	public synchronized Document getModifiedDocument(URL url)
 	{
 		CacheEntry ce = findEntry(url);
 		if( ce == null )
@@ -107,7 +107,7 @@ public class ModifiedDocCache
 	/**
 	 * Resets the baseline, so the document reads as unmodified until its next edit.
 	 */
-	public void saved(URL url)
+	public synchronized void saved(URL url)
 	{
 		CacheEntry ce = findEntry(url);
 		if( ce != null )

@@ -2,6 +2,7 @@ package com.m7.wide.orm.importschema;
 
 import com.m7.swing.GridPanel;
 import com.m7.util.SwingUtil;
+import com.m7.wide.LogMgr;
 import com.m7.wide.orm.ORMResourceUtil;
 import com.m7.wide.orm.resources.ResourceKeys;
 
@@ -60,7 +61,7 @@ class AssociationEditorPanel
             // A full refresh, since nothing on screen belongs to the new association yet.
             updateControls( null );
         } catch ( SQLException e ) {
-            // Just keep going
+            LogMgr.getUnhandledExceptionLogger().error("AssociationEditorPanel.setAssociation", e );
         }
     }
 
@@ -297,7 +298,7 @@ class AssociationEditorPanel
             try {
                 updateControls( control );
             } catch ( SQLException e ) {
-                // Just keep going
+                LogMgr.getUnhandledExceptionLogger().error("AssociationEditorPanel.controlChanged", e );
             }
             mAssociationsPage.associationChanged();
         }

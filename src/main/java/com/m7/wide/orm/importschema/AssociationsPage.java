@@ -215,6 +215,7 @@ class AssociationsPage extends WizardPage
             }
             catch (SQLException e)
             {
+               LogMgr.getUnhandledExceptionLogger().error("AssociationsPage.getAssociations", e);
                // On failure the table shows no rows. The list stays non-null, so the fetch is not
                // retried until associationsChanged().
                mAssociations = new ArrayList();

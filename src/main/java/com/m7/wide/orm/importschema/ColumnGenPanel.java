@@ -3,6 +3,7 @@ package com.m7.wide.orm.importschema;
 import com.m7.swing.GridPanel;
 import com.m7.util.SwingUtil;
 import com.m7.util.TextFieldListener;
+import com.m7.wide.LogMgr;
 import com.m7.wide.doceditor.form.TitleLabel;
 import com.m7.wide.orm.ORMResourceUtil;
 import com.m7.wide.orm.resources.ResourceKeys;
@@ -13,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.sql.SQLException;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -146,6 +148,7 @@ public class ColumnGenPanel extends JPanel
          }
          catch (SQLException e)
          {
+            LogMgr.getUnhandledExceptionLogger().error("ColumnGenPanel.updateControls", e);
          }
       }
       else
@@ -293,9 +296,8 @@ public class ColumnGenPanel extends JPanel
       {
          if (scope == null)
          {
-            mPublicRadio.setSelected(false);
-            mProtectedRadio.setSelected(false);
-            mPrivateRadio.setSelected(false);
+            // A button of a group can't be deselected by itself; the group clears them all.
+            ((DefaultButtonModel) mPublicRadio.getModel()).getGroup().clearSelection();
          }
          else if (scope.equals("public"))
             mPublicRadio.setSelected(true);
@@ -352,7 +354,7 @@ public class ColumnGenPanel extends JPanel
                   }
                   catch (SQLException ex)
                   {
-                     
+                     LogMgr.getUnhandledExceptionLogger().error("ColumnGenPanel.setMappingKind", ex);
                   }
                }
             } // end of actionPerformed()
@@ -375,7 +377,7 @@ public class ColumnGenPanel extends JPanel
                   }
                   catch (SQLException ex)
                   {
-                     
+                     LogMgr.getUnhandledExceptionLogger().error("ColumnGenPanel.setPropertyType", ex);
                   }
                }
             } // end of textChanged()

@@ -7,6 +7,7 @@ import com.m7.swing.RowPanel;
 import com.m7.swing.wizard.WizardPage;
 import com.m7.util.ObjectUtil;
 import com.m7.util.SwingUtil;
+import com.m7.wide.LogMgr;
 import com.m7.wide.database.DatabaseTable;
 import com.m7.wide.orm.ORMResourceUtil;
 import com.m7.wide.orm.resources.ResourceKeys;
@@ -211,6 +212,7 @@ public class JoinColumnsPage extends WizardPage
             editableTable.setType(1, new ComboBoxTableCellRenderer(table2ColumnNames),
                                   new DefaultCellEditor(new JComboBox(table2ColumnNames)));
         } catch (SQLException e) {
+            LogMgr.getUnhandledExceptionLogger().error("JoinColumnsPage.createColumnsTable", e);
         }
         editableTable.getTable().setRowSelectionAllowed(true);
         editableTable.getTable().setColumnSelectionAllowed(false);

@@ -4,6 +4,7 @@ import com.m7.swing.EditableListPanel;
 import com.m7.util.StringUtil;
 import com.m7.util.SwingUtil;
 import com.m7.util.TextFieldListener;
+import com.m7.wide.LogMgr;
 import com.m7.wide.WideEnv;
 import com.m7.wide.jstudio.resources.ResourceKeys;
 import com.m7.wide.jstudio.util.OkDialog;
@@ -91,9 +92,9 @@ class TableGenCommonControls
             
             mSequenceNameField.setText(sequenceName);
         }
-        catch (SQLException ignore)
+        catch (SQLException e)
         {
-            // ignored.
+            LogMgr.getUnhandledExceptionLogger().error("TableGenCommonControls.setTable", e);
         }
         
         mAccessCombo.setSelectedItem(mTable.getAccess());

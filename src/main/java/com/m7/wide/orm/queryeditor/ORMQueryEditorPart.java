@@ -672,8 +672,8 @@ public abstract class ORMQueryEditorPart extends EditorPart {
     }
     /**
      * Reads bean properties of every result row. An Object[] or Collection row is walked element
-     * by element, a row that QueryResulAnalyser reports as primitive is skipped, and any other row
-     * is walked itself.
+     * by element, a null row or one that QueryResulAnalyser reports as primitive is skipped, and
+     * any other row is walked itself.
      */
     protected void touch(ClassLoader loader, List result) {
         // touch properties up to 2 levels deep
@@ -681,6 +681,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         for (int i = 0; i < result.size(); i++) {
             stack.clear();
             Object obj = result.get(i);
+            if (obj == null) continue;
             stack.add(obj);
             if (obj instanceof Object[]) {
                 Object[] array = (Object[])obj;

@@ -50,7 +50,7 @@ public class QuerySourceViewerConfiguration extends
         assistant.enableAutoActivation(true);
         // Proposals pop up automatically after 500 ms.
         assistant.setAutoActivationDelay(500);
-        assistant.setProposalPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);
+        assistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
         assistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);
         // Background of the context-information popup, RGB 255/235/235.
         ColorKey key = new ColorKey(255, 235, 235);
