@@ -82,7 +82,7 @@ public class EntitiesSelectorPage extends WizardPage
     }
   }
 
-  private void createEntittiesList()
+  private void createEntitiesList()
   {
     // The list below is built from whatever this collection holds when runBusy returns.
     final Collection entityDataObjects = new ArrayList();
@@ -128,7 +128,7 @@ public class EntitiesSelectorPage extends WizardPage
     setLayout(new BorderLayout());
     setBorder(WizardPage.EMPTY_BORDER);
 
-    createEntittiesList();
+    createEntitiesList();
 
     RowPanel contentComponent = new RowPanel();
     // Weight 1.0 gives the scrolling list all spare vertical space.

@@ -104,8 +104,8 @@ public class EntityArtifactUtil
 		IArtifactRetriever retriever = project.getArtifactRetriever();
 		try 
 		{
-			Collection entitties = retriever.findArtifactsByType(EntityArtifact.TYPE_ID);
-			for (Iterator iter = entitties.iterator(); iter.hasNext();) 
+			Collection entities = retriever.findArtifactsByType(EntityArtifact.TYPE_ID);
+			for (Iterator iter = entities.iterator(); iter.hasNext();) 
 			{
 				EntityArtifact entityArtifact = (EntityArtifact) iter.next();
 				if (! entityArtifact.isMissing())
@@ -149,8 +149,8 @@ public class EntityArtifactUtil
 	{
 		IArtifactRetriever retriever = project.getArtifactRetriever();
 		try {
-			Collection entitties = retriever.findArtifactsByType(EntityArtifact.TYPE_ID);
-			for (Iterator iter = entitties.iterator(); iter.hasNext();) 
+			Collection entities = retriever.findArtifactsByType(EntityArtifact.TYPE_ID);
+			for (Iterator iter = entities.iterator(); iter.hasNext();) 
 			{
 				EntityArtifact entityArtifact = (EntityArtifact) iter.next();
 				// The first artifact with a matching name decides. If it is missing, the search

@@ -25,7 +25,7 @@ implements ArtifactCollectionListener, ProjectResourceChangeListener
 	{
 	}
 	
-	public void collectionDone(WebProject project, boolean golbalWebVarsChange)
+	public void collectionDone(WebProject project, boolean globalWebVarsChange)
 	{
 		// The set is dropped after reporting so each batch is reported once. The callback is
 		// skipped when nothing changed.

@@ -13,7 +13,7 @@ public class ORMEditorArtifactRef extends ArtifactRef {
      * The owner must be an ORMConfigArtifact; with assertions disabled, a wrong owner shows up as
      * a ClassCastException at the cast instead.
      */
-    public IArtifact createArtifact(IArtifact owner, WebProject project, boolean isInWebApp) {
+    public IArtifact createArtifact(IArtifact owner, WebProject project, boolean fromDB) {
         assert owner instanceof ORMConfigArtifact;
         return new ORMEditorArtifact((ORMConfigArtifact)owner);
     }

@@ -136,7 +136,7 @@ public class ORMDiagramView extends FreeDiagramView
     // Final so the popup action can anchor the menu to this button.
     final JButton filterButton = new JButton("",new ImageIcon( menuArrowImage ));
 
-    Action showfilterAction = new AbstractAction()
+    Action showFilterAction = new AbstractAction()
     {
       public void actionPerformed(ActionEvent e)
       {
@@ -151,7 +151,7 @@ public class ORMDiagramView extends FreeDiagramView
     label.setHorizontalTextPosition(JLabel.TRAILING);
     toolbar.add(label);
     filterButton.setToolTipText(ORMResourceUtil.getInstance().getMessage(com.m7.wide.orm.resources.ResourceKeys.baseName(), "editor.filtersTooltip"));
-    filterButton.addActionListener(showfilterAction);
+    filterButton.addActionListener(showFilterAction);
     filterButton.setContentAreaFilled(false);
     filterButton.setBorderPainted(false);
     filterButton.setBorder( new EmptyBorder( 0, 0, 0, 10 ) );

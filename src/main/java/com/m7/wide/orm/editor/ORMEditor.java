@@ -362,7 +362,7 @@ public abstract class ORMEditor
                                                            "ormEditor.importJava");
     Icon icon = new ImageIcon(ImageCache.getImage(null, "images/import-java.gif", 
                                                   ResourceKeys.baseClass()));
-    Action schemaAction = new AbstractAction(name, icon)
+    Action importJavaAction = new AbstractAction(name, icon)
     {
       public void actionPerformed( ActionEvent e )
       {
@@ -371,7 +371,7 @@ public abstract class ORMEditor
         WizardDialog.interact(wizard);
       }
     };
-    return schemaAction;
+    return importJavaAction;
   }
   
   /**
@@ -384,13 +384,13 @@ public abstract class ORMEditor
     		"ormEditor.exportSchema");
     Icon icon = new ImageIcon(ImageCache.getImage(null, "images/export-schema.gif", 
     		ResourceKeys.baseClass()));
-    Action schemaAction = new AbstractAction(name, icon) {
+    Action exportSchemaAction = new AbstractAction(name, icon) {
       public void actionPerformed(ActionEvent e) {
           ExportSchemaWizard wizard = createExportSchemaWizard();
 		  WizardDialog.interact(wizard);
       }
     };
-    return schemaAction;
+    return exportSchemaAction;
   }
 
   // --- Private methods ---

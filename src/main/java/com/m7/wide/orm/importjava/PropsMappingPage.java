@@ -320,7 +320,7 @@ class PropsMappingPage extends WizardPage {
                     renderNameCol(epe);
                 }
                 else if (column == TYPE_COL) {
-                    renderMappingTypeCol(epe);
+                    renderTypeCol(epe);
                 }
                 else {
                     renderMappingCol(epe);
@@ -345,7 +345,7 @@ class PropsMappingPage extends WizardPage {
             setIcon(new ImageIcon(image));
         }
 
-        private void renderMappingTypeCol(EntityPropertyElem epe) {
+        private void renderTypeCol(EntityPropertyElem epe) {
             // Show TypeName<EntityClassName> for entity collections.
             String propName = epe.getBeanPropertyName();
             // The property name must exist as a field of the cached data type.

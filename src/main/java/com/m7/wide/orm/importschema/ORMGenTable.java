@@ -170,7 +170,7 @@ public class ORMGenTable {
         return (String) mSettings.get("sequence");
     }
 
-    public void setSeqence(String sequence) {
+    public void setSequence(String sequence) {
         ORMGenCustomizer.setSetting(mSettings, "sequence", sequence);
     }
 

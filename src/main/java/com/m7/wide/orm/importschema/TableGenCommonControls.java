@@ -138,7 +138,7 @@ class TableGenCommonControls
                 // Set the new non-formatted sequence.
                 if (text == null || !mIsUpdatingControls)
                 {
-                    mTable.setSeqence(text);
+                    mTable.setSequence(text);
                 }
             }
         });

@@ -277,7 +277,7 @@ public class DbAttrEditorHelper {
 		String connName = getConnectionInfoName();
 		if (connName == null)
 			return;
-		DBItem o, navItem = null;
+		DBItem navItem;
 		DatabaseItem dbi = DBRootController.getInstance().getDatabaseItem(connName, null, schema);
 		if (dbi == null)
 			return;
@@ -288,17 +288,17 @@ public class DbAttrEditorHelper {
 			try {
 				DBTableItem ti = new DBTableItem(db, dbi, table);
 				if (column != null)
-					o = new DBColumnItem(ti, column);
+					navItem = new DBColumnItem(ti, column);
 				else
-					o = ti;
+					navItem = ti;
 			} catch (SQLException e) {
 				showError(ExceptionUtil.getExceptionMessage(e));
 				return;
 			}
 		} else {
-			o = dbi;
+			navItem = dbi;
 		}
-		DbXaminer.open(o, true);
+		DbXaminer.open(navItem, true);
 	}
 
 	private ConnectionInfo getConnectionInfo() {

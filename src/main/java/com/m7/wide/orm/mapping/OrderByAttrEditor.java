@@ -92,8 +92,8 @@ public abstract class OrderByAttrEditor
                     if (spaceIndex > 0)
                     {
                         colName = s.substring(0, spaceIndex).trim();
-                        String s2 = s.substring(spaceIndex).trim();
-                        isDescending = s2.equalsIgnoreCase(getDescendingStr());
+                        String direction = s.substring(spaceIndex).trim();
+                        isDescending = direction.equalsIgnoreCase(getDescendingStr());
                     }
                     else
                     {

@@ -71,23 +71,23 @@ public abstract class QueryElem
     {
         List paramList = new ArrayList();
         // A null or empty query string yields an empty array.
-        String quertStr = StringUtil.nullIfEmpty(getQueryString());
-        if (quertStr != null)
+        String queryStr = StringUtil.nullIfEmpty(getQueryString());
+        if (queryStr != null)
         {
             int endNameIndex;
             // A parameter is a colon followed by letters or digits. For "a = :id or b = :id" the
             // result is id, id: duplicates are kept in order of appearance. Any other character,
             // underscore included, ends a name.
-            for (int index = 0; index < quertStr.length(); index = endNameIndex + 1)
+            for (int index = 0; index < queryStr.length(); index = endNameIndex + 1)
             {
-                int colonIndex = quertStr.indexOf(':', index);
+                int colonIndex = queryStr.indexOf(':', index);
                 if (colonIndex < 0)
                     break;
 
                 endNameIndex = -1;
-                for (int i = colonIndex + 1; i < quertStr.length(); ++i)
+                for (int i = colonIndex + 1; i < queryStr.length(); ++i)
                 {
-                    char c = quertStr.charAt(i);
+                    char c = queryStr.charAt(i);
                     if (!Character.isLetterOrDigit(c))
                     {
                         endNameIndex = i;
@@ -95,9 +95,9 @@ public abstract class QueryElem
                     }
                 }
                 if (endNameIndex < 0)
-                    endNameIndex = quertStr.length();
+                    endNameIndex = queryStr.length();
 
-                String paramName = quertStr.substring(colonIndex + 1, endNameIndex);
+                String paramName = queryStr.substring(colonIndex + 1, endNameIndex);
                 // A colon not followed by a letter or digit gives an empty name and is skipped.
                 if (paramName.length() != 0)
                     paramList.add(paramName);

@@ -179,8 +179,8 @@ public class BeanPropertySourceProvider  implements IPropertySourceProvider {
 		 * "[12]" becomes 12. An id not of that shape throws StringIndexOutOfBoundsException or
 		 * NumberFormatException.
 		 */
-		private int getIndex(String index) {
-			String numberStr = index.substring(1, index.length()-1);
+		private int getIndex(String id) {
+			String numberStr = id.substring(1, id.length()-1);
 			
 			return Integer.parseInt(numberStr);
 		}

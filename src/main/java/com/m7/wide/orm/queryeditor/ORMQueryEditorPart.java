@@ -86,7 +86,7 @@ import org.eclipse.ui.views.properties.IPropertySourceProvider;
  */
 public abstract class ORMQueryEditorPart extends EditorPart {
 
-    private SashForm mSach;
+    private SashForm mSash;
     private ToolBar mToolbar;
     private SourceViewer mSourceViewer;
     protected TableViewer mTableViewer;
@@ -148,13 +148,13 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         if (!LicenseMgr.hasFeature("bbb")) {
             return;
         }
-        mSach = new SashForm(parent, 262144);
-        mSach.setOrientation(SWT.VERTICAL);
+        mSash = new SashForm(parent, 262144);
+        mSash.setOrientation(SWT.VERTICAL);
         // Creation order sets the pane order, so the 25/75 weights give the query pane a quarter
         // of the height.
-        createSourceViewer(mSach);
-        createTableViewer(mSach);
-        mSach.setWeights(new int[] {
+        createSourceViewer(mSash);
+        createTableViewer(mSash);
+        mSash.setWeights(new int[] {
            25, 75               
         });
         
@@ -181,8 +181,8 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         mSQLViewer.getTextWidget().setWordWrap(true);
     }
 
-    private void createTableViewer(SashForm sach) {
-        TabFolder folder = new TabFolder(sach, SWT.BORDER);
+    private void createTableViewer(SashForm sash) {
+        TabFolder folder = new TabFolder(sash, SWT.BORDER);
         TabItem item = new TabItem(folder, SWT.NONE);
         item.setText(ORMResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "ejbql.editor.queryResult"));
         mTableViewer = new TableViewer(folder, (SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL));
@@ -199,15 +199,15 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         item.setControl(mSQLViewer.getControl());
         // The read-only SQL viewer gets the same listeners, so the project check and shortcuts
         // also fire for keys typed there.
-        installAdapaters(mSQLViewer);
+        installAdapters(mSQLViewer);
         // The site's selection is the result table's selection.
         getSite().setSelectionProvider(new ResultSelectionProvider(mTableViewer));
     }
 
-    private void createSourceViewer(SashForm sach) {
+    private void createSourceViewer(SashForm sash) {
         int styles = (SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-        sach.setLayout(new FillLayout());
-        Composite myParent = new Composite(sach,SWT.NULL);
+        sash.setLayout(new FillLayout());
+        Composite myParent = new Composite(sash,SWT.NULL);
         GridLayout layout = new GridLayout();
         myParent.setLayout(layout);
         
@@ -289,7 +289,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         mSourceViewer.getControl().setLayoutData(gid);
         myParent.pack();
         mEditingActions = new EditingActions(mSourceViewer, this);
-        installAdapaters(mSourceViewer);
+        installAdapters(mSourceViewer);
         mChooseButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent evt) {
                 handleChooseProjectSelected();
@@ -299,7 +299,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         toolBar.update();
     }
     
-    private void installAdapaters(SourceViewer viewer) {
+    private void installAdapters(SourceViewer viewer) {
         viewer.getTextWidget().addMouseListener(new MouseAdapter() {
             public void mouseUp(MouseEvent e) {
                 IEditorActionBarContributor c = ((MultiPageEditorSite)getEditorSite()).getMultiPageEditor().getEditorSite().getActionBarContributor();
@@ -375,7 +375,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         mSourceConfig = new QuerySourceViewerConfiguration();
         mSourceConfig.setWebApp(webApp);
         // clear the viewer's hyperlink manager before reconfiguring it
-        nullifyHyperlinkPersenter();
+        nullifyHyperlinkManager();
         mSourceViewer.configure(mSourceConfig);
         // Reconfiguring installs an empty document, so any earlier query text is discarded.
         mSourceViewer.setDocument(new Document());
@@ -387,7 +387,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
      * that the next configure call starts without the old manager. Any failure, such as the field
      * not being found, is swallowed and configure runs anyway.
      */
-    private void nullifyHyperlinkPersenter() {
+    private void nullifyHyperlinkManager() {
         try {
             Field f = mSourceViewer.getClass().getSuperclass().getDeclaredField(
                 "fHyperlinkManager");

@@ -39,16 +39,16 @@ public class QueryResulAnalyser {
             // Only the first row is inspected, so every row is expected to have the same shape as
             // the first.
             Object first = qResult.getResult().get(0);
-            Class isPrimitive = QueryResulAnalyser.primitiveTypeFor(first
+            Class primitiveType = QueryResulAnalyser.primitiveTypeFor(first
                     .getClass());
 
-            // isList is true for bean rows, meaning rows that are neither simple values nor
+            // isBean is true for bean rows, meaning rows that are neither simple values nor
             // Object[].
-            boolean isList = (isPrimitive == null && !(first instanceof Object[]));
+            boolean isBean = (primitiveType == null && !(first instanceof Object[]));
 
-            if (isList) {
+            if (isBean) {
                 return QueryResulAnalyser.getSimpleCommonBeanHeaders(first);
-            } else if (isPrimitive != null) {
+            } else if (primitiveType != null) {
                 return new String[] { first.getClass().getName() };
             } else {
                 Object[] array = (Object[]) first;
@@ -90,14 +90,14 @@ public class QueryResulAnalyser {
      */
     public static Object getColumnValue(Object resultElement, int index) {
 
-        Class isPrimitive = QueryResulAnalyser.primitiveTypeFor(
+        Class primitiveType = QueryResulAnalyser.primitiveTypeFor(
                 resultElement.getClass());
 
-        boolean isList = (isPrimitive == null && !(resultElement instanceof Object[]));
+        boolean isBean = (primitiveType == null && !(resultElement instanceof Object[]));
 
         String[] columns = null;
 
-        if (isList) {
+        if (isBean) {
             try {
                 // Properties are introspected again on every call, including every comparison made
                 // while sorting.
@@ -109,7 +109,7 @@ public class QueryResulAnalyser {
                 LogMgr.getUnhandledExceptionLogger().error(e);
                 return null;
             }
-        } else if (isPrimitive != null) {
+        } else if (primitiveType != null) {
             // A simple row has exactly one column.
             assert index == 0;
             return resultElement;

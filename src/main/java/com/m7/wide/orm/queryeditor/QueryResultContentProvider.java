@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.Viewer;
 
 public class QueryResultContentProvider implements IStructuredContentProvider {
 	QueryResult mQueryResult;
-	boolean mIsOjectList;
+	boolean mIsObjectList;
 	
 	
 	/**

@@ -23,14 +23,14 @@ import org.eclipse.jface.text.source.SourceViewerConfiguration;
 
 /**
  * SQL editor setup. setWebApp should run before the viewer asks for its parts, since the assistant
- * and the scanner are built from mkeywords.
+ * and the scanner are built from mKeywords.
  */
 public class QuerySourceViewerConfiguration extends
 		SourceViewerConfiguration {
 	ContentAssistant mAssistant;
-	private SQLDoubleClickStrategy mDoubleClickStartegy;
+	private SQLDoubleClickStrategy mDoubleClickStrategy;
 	private IPresentationReconciler mReconciler;
-	private ISqlSourceContext mkeywords;
+	private ISqlSourceContext mKeywords;
 
 	private WebApp mWebApp;
 	
@@ -44,7 +44,7 @@ public class QuerySourceViewerConfiguration extends
         ContentAssistant assistant = new ContentAssistant();
                
                  
-        assistant.setContentAssistProcessor(new SQLCompletionProcessor(mkeywords),
+        assistant.setContentAssistProcessor(new SQLCompletionProcessor(mKeywords),
                 IDocument.DEFAULT_CONTENT_TYPE);
        
         assistant.enableAutoActivation(true);
@@ -62,11 +62,11 @@ public class QuerySourceViewerConfiguration extends
     }
     
     public ITextDoubleClickStrategy getDoubleClickStrategy(ISourceViewer sourceViewer, String contentType) {    	    	
-        if (mDoubleClickStartegy == null) {
-        	mDoubleClickStartegy = new SQLDoubleClickStrategy();
+        if (mDoubleClickStrategy == null) {
+        	mDoubleClickStrategy = new SQLDoubleClickStrategy();
         }
     	
-    	return mDoubleClickStartegy;
+    	return mDoubleClickStrategy;
     }
     
     /**
@@ -90,7 +90,7 @@ public class QuerySourceViewerConfiguration extends
                     .setDocument(null);
         }
 
-        DefaultDamagerRepairer dr = new DefaultDamagerRepairer(new SQLCodeScanner(mkeywords));
+        DefaultDamagerRepairer dr = new DefaultDamagerRepairer(new SQLCodeScanner(mKeywords));
 
 		dr.setDocument(sourceViewer.getDocument());
 
@@ -117,7 +117,7 @@ public class QuerySourceViewerConfiguration extends
     	mWebApp = webapp;
     	// The new context only reaches parts created afterwards: the scanner on the next
     	// getPresentationReconciler, and the assistant only if it has not been built yet.
-    	mkeywords = new QLSourceContext(mWebApp);
+    	mKeywords = new QLSourceContext(mWebApp);
     }
     
     public WebApp getWebApp() {
