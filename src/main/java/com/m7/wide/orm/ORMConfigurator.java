@@ -141,7 +141,7 @@ public abstract class ORMConfigurator implements FileChangeNotifier.ChangeListen
      */
     public final synchronized URL getConfigFileUrl() {
 	// The URL is computed and registered for change tracking only once. A null result is kept
-	// until configurationChanged, or a fileChanged of kind 1 or 2, resets the flag.
+	// until configurationChanged, or a fileChanged of kind CREATED or DELETED, resets the flag.
 	if (!mComputedConfigFileUrl && mConfigFileUrl == null) {
 	    mConfigFileUrl = computeConfigFileUrl();
 	    mComputedConfigFileUrl = true;
@@ -461,8 +461,8 @@ public abstract class ORMConfigurator implements FileChangeNotifier.ChangeListen
 	    mJavaSrcMap = null;
 	    mAllMappingsUrls = null;
 	    // these change kinds also force the config file location to be recomputed
-	    if (changeKind == 1
-		|| changeKind == 2) {
+	    if (changeKind == FileChangeNotifier.CREATED
+		|| changeKind == FileChangeNotifier.DELETED) {
 		mComputedConfigFileUrl = false;
 		mConfigFileUrl = null;
 	    }

@@ -33,7 +33,7 @@ public class ArtifactActions
 		WideEnv.getEnv().runBusy(new Runnable() {
 			public void run() 
 			{
-				ORMPlugin plugin = (ORMPlugin) webApp.getPlugin("com.m7.webapp.plugin.orm");
+				ORMPlugin plugin = (ORMPlugin) webApp.getPlugin(ORMPlugin.PLUGIN_TYPE);
 				ORMProvider provider = plugin.getORMProvider();
 				if (provider != null) {
 					ORMEditor newEditor = provider.createORMEditor();

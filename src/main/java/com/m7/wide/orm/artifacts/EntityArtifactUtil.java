@@ -36,7 +36,7 @@ public class EntityArtifactUtil
 		if (refEntityClassName == null)
 			return;
 		EntityArtifact entityArtifact = (EntityArtifact) 
-		mgr.getContextProperty("entity-artifact");
+		mgr.getContextProperty(EntityElem.ENTITY_ARTIFACT_CONTEXT_PROP);
 		if (entityArtifact != null) {
 			ORMConfigArtifact configArtifact = (ORMConfigArtifact) 
 					mgr.getContextProperty(ORMCollector.CONFIG_ARTIFACT_CONTEXT_PROP);

@@ -84,7 +84,7 @@ public class ORMConfigArtifact extends Artifact
 	{
 		// The plugin id is the same one ArtifactActions.open looks up. Returns null when the web
 		// app has no such plugin.
-		ORMPlugin plugin = (ORMPlugin) getWebApp().getPlugin("com.m7.webapp.plugin.orm");
+		ORMPlugin plugin = (ORMPlugin) getWebApp().getPlugin(ORMPlugin.PLUGIN_TYPE);
 		if (plugin == null)
 			return null;
 		return plugin.getORMProvider();

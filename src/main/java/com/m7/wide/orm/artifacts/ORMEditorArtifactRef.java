@@ -6,7 +6,7 @@ import com.m7.wide.project.artifact.IArtifact;
 
 public class ORMEditorArtifactRef extends ArtifactRef {
     public ORMEditorArtifactRef(ORMConfigArtifact ca) {
-        super(ca.getRoot(), "orm-editor", ca.getRef(), "orm-editor");
+        super(ca.getRoot(), ORMEditorArtifact.TYPE_ID, ca.getRef(), ORMEditorArtifact.TYPE_ID);
     }
 
     /**

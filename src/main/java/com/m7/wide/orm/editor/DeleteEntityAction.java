@@ -62,7 +62,7 @@ public class DeleteEntityAction extends AbstractAction
 		File defFile = ea.getDefinitionFile();
 		
 		ORMPlugin plugin = (ORMPlugin)mWebApp.getPlugin(
-			"com.m7.webapp.plugin.orm");
+			ORMPlugin.PLUGIN_TYPE);
 		ORMConfigurator configurator = plugin.getORMProvider()
 			.getConfigurator();
 		File configFile = UrlUtil.getUrlFile(
@@ -96,7 +96,7 @@ public class DeleteEntityAction extends AbstractAction
 		final File configFile, final File mappingFile, final File javaFile)
 	{
 		ORMConfigurator configurator = ((ORMPlugin)mWebApp.getPlugin(
-			"com.m7.webapp.plugin.orm")).getORMProvider().getConfigurator();
+			ORMPlugin.PLUGIN_TYPE)).getORMProvider().getConfigurator();
 			
 		FileChangeTracker tracker = null;
 		// The tracker exists only when the config file will be changed. It is created before the

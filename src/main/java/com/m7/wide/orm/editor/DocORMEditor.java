@@ -327,9 +327,9 @@ public abstract class DocORMEditor extends ORMEditor
         // tag turns the field back into an unmapped property.
         if (node instanceof EntityPropertyNode)
         {
-          deleteAction.putValue("Name", ORMResourceUtil.getInstance().getMessage(
+          deleteAction.putValue(Action.NAME, ORMResourceUtil.getInstance().getMessage(
                                         ResourceKeys.baseName(), "editor.unmapProp"));
-          deleteAction.putValue("SmallIcon", null);
+          deleteAction.putValue(Action.SMALL_ICON, null);
         }
 
         menu.add(deleteAction);
@@ -596,15 +596,15 @@ public abstract class DocORMEditor extends ORMEditor
           // Determine the ref tag's cardinality.
           int cardinality;
           // Many-to-one is tested first, so a tag reporting both many-to-one and one-to-one gets
-          // 2.
+          // MANY_TO_ONE.
           if (isManyToOne)
-            cardinality = 2;
+            cardinality = EntityReference.MANY_TO_ONE;
           else if (isOneToOne)
-            cardinality = 3;
+            cardinality = EntityReference.ONE_TO_ONE;
           else if (erpe.isOneToMany())
-            cardinality = 1;
+            cardinality = EntityReference.ONE_TO_MANY;
           else
-            cardinality = 4;
+            cardinality = EntityReference.MANY_TO_MANY;
 
           EntityReference ref = new EntityReference(refEntityClassName, cardinality);
           ep.setReference(ref);

@@ -178,7 +178,7 @@ public class ModifiedDocCache
 	
 	private WebApp mWebApp;
 	// Oldest first
-	private List mEntries = new ArrayList(20);
+	private List mEntries = new ArrayList(MAX_COUNT);
 	private Document mCurrDoc;
 	private static final int MAX_COUNT = 20;
 }

@@ -277,7 +277,8 @@ public class ORMDiagramView extends FreeDiagramView
   }
 
   /**
-   * Reverses the source cardinality (2 becomes 1 and 1 becomes 2; other values compare unchanged).
+   * Reverses the source cardinality (MANY_TO_ONE becomes ONE_TO_MANY and back; other values compare
+   * unchanged).
    * The first property of destEntity that qualifies is used. It must not already be paired, and it
    * must reference the source property's entity. Both ends are then recorded in bidiProps. Without
    * a match, the link goes to the entity node.
@@ -287,13 +288,13 @@ public class ORMDiagramView extends FreeDiagramView
     // look for a property of the destination entity that references back
     // with the opposite cardinality; otherwise link to the destination entity
     int cardinality = srcProperty.getReference().getCardinality();
-    if (cardinality == 2)
+    if (cardinality == EntityReference.MANY_TO_ONE)
     {
-      cardinality = 1;
+      cardinality = EntityReference.ONE_TO_MANY;
     }
-    else if (cardinality == 1)
+    else if (cardinality == EntityReference.ONE_TO_MANY)
     {
-      cardinality = 2;
+      cardinality = EntityReference.MANY_TO_ONE;
     }
 
     List properties = destEntity.getProperties();
@@ -364,23 +365,22 @@ public class ORMDiagramView extends FreeDiagramView
     String prefKeyPrefix;
 
     int cardinality = ref.getCardinality();
-    // Maps cardinality to its filter: 2 many-to-one, 1 one-to-many, 4 many-to-many. With
-    // assertions off, any other value falls to one-to-one.
-    if (cardinality == 2)
+    // Maps cardinality to its filter. With assertions off, any other value falls to one-to-one.
+    if (cardinality == EntityReference.MANY_TO_ONE)
     {
       prefKeyPrefix = MANY_TO_ONE_PREF_KEY_PREFIX;
     }
-    else if (cardinality == 1)
+    else if (cardinality == EntityReference.ONE_TO_MANY)
     {
       prefKeyPrefix = ONE_TO_MANY_PREF_KEY_PREFIX;
     }
-    else if (cardinality == 4)
+    else if (cardinality == EntityReference.MANY_TO_MANY)
     {
       prefKeyPrefix = MANY_TO_MANY_PREF_KEY_PREFIX;
     }
     else
     {
-      assert cardinality == 3;
+      assert cardinality == EntityReference.ONE_TO_ONE;
       prefKeyPrefix = ONE_TO_ONE_PREF_KEY_PREFIX;
     }
 

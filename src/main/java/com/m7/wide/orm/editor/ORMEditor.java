@@ -138,7 +138,7 @@ public abstract class ORMEditor
 
   public ORMProvider getProvider()
   {
-    return ((ORMPlugin) getWebApp().getPlugin("com.m7.webapp.plugin.orm")).getORMProvider();
+    return ((ORMPlugin) getWebApp().getPlugin(ORMPlugin.PLUGIN_TYPE)).getORMProvider();
   }
 
   public String getTitle()

@@ -210,7 +210,7 @@ public abstract class ImportJavaWizard extends NewArtifactWizard {
         final FileChangeTracker tracker;
         if (mWaitForConfigFile) {
             ORMProvider ormProvider = ((ORMPlugin)getPlugin().getWebApp().
-                getPlugin("com.m7.webapp.plugin.orm")).getORMProvider();
+                getPlugin(ORMPlugin.PLUGIN_TYPE)).getORMProvider();
             tracker = new FileChangeTracker(
                 ormProvider.getConfigurator().getConfigFileUrl());
         }

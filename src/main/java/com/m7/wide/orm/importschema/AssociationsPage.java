@@ -88,7 +88,7 @@ class AssociationsPage extends WizardPage
       // initialize controls
       mAssociationsTable = new JTable();
       mAssociationsTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      mAssociationsTable.setRowHeight(46);
+      mAssociationsTable.setRowHeight(AssociationCellRenderer.PREFERRED_HEIGHT);
       mAssociationsTable.setTableHeader(null);
       mAssociationsTable.getSelectionModel().addListSelectionListener
          (new ListSelectionListener()

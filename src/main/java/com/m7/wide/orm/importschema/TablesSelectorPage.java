@@ -295,7 +295,7 @@ class TablesSelectorPage extends WizardPage {
     private void updateConnectionMessage( String connName ) {
         String message = null;
         ORMProvider provider = ( (ORMPlugin) mWizard.getPlugin().getWebApp()
-                .getPlugin( "com.m7.webapp.plugin.orm" ) ).getORMProvider();
+                .getPlugin( ORMPlugin.PLUGIN_TYPE ) ).getORMProvider();
         String connUrl = provider.getConfigurator().getConnectionInfo().getUrl();
         // Without a configured URL there is nothing to compare against, so any previous warning is
         // cleared.

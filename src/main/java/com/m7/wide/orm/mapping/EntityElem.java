@@ -11,6 +11,7 @@ import com.m7.wide.mldoc.xml.TagPath;
 import com.m7.wide.mldoc.xml.XmlDocumentUtil;
 import com.m7.wide.orm.ORMResourceUtil;
 import com.m7.wide.orm.artifacts.EntityArtifact;
+import com.m7.wide.orm.artifacts.ORMCollector;
 import com.m7.wide.orm.artifacts.ORMConfigArtifact;
 import com.m7.wide.orm.resources.ResourceKeys;
 import com.m7.wide.project.artifact.collectors.IArtifactCollectionMgr;
@@ -143,11 +144,11 @@ public abstract class EntityElem extends BeanElem implements DbTableElem {
 		EntityArtifact entityArtifact = null;
 		if (className != null) {
 			// Requires the caller to have set the "orm-config" context property.
-			ORMConfigArtifact configArtifact = (ORMConfigArtifact) mgr.getContextProperty("orm-config");
+			ORMConfigArtifact configArtifact = (ORMConfigArtifact) mgr.getContextProperty(ORMCollector.CONFIG_ARTIFACT_CONTEXT_PROP);
 			assert configArtifact != null;
 			MappingDoc document = (MappingDoc) getDocument();
 			boolean isTypeBased = document.isTypeBased();
-			File defFile = (File) mgr.getContextProperty("entity-def-file");
+			File defFile = (File) mgr.getContextProperty(ORMCollector.ENTITY_DEF_FILE_CONTEXT_PROP);
 			entityArtifact = new EntityArtifact(configArtifact, className, defFile, isTypeBased);
 			mgr.addDefinedArtifact(entityArtifact);
 			// Type-based documents get neither an artifact location nor artifacts for the class

@@ -148,7 +148,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         if (!LicenseMgr.hasFeature("bbb")) {
             return;
         }
-        mSash = new SashForm(parent, 262144);
+        mSash = new SashForm(parent, SWT.NO_BACKGROUND);
         mSash.setOrientation(SWT.VERTICAL);
         // Creation order sets the pane order, so the 25/75 weights give the query pane a quarter
         // of the height.
@@ -184,7 +184,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
     private void createTableViewer(SashForm sash) {
         TabFolder folder = new TabFolder(sash, SWT.BORDER);
         TabItem item = new TabItem(folder, SWT.NONE);
-        item.setText(ORMResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "ejbql.editor.queryResult"));
+        item.setText(ORMResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), ResourceKeys.QUERY_RESULT));
         mTableViewer = new TableViewer(folder, (SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL));
         mTableViewer.setContentProvider(new QueryResultContentProvider());
         mTableViewer.setLabelProvider(new QueryResultLabelProvider());
@@ -192,7 +192,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         mTableViewer.getTable().setLinesVisible(true);
         item.setControl(mTableViewer.getControl());
         item = new TabItem(folder, SWT.NONE);
-        item.setText(ORMResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "ejbql.editor.generatedSql"));
+        item.setText(ORMResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), ResourceKeys.GENERATED_SQL));
         mSQLViewer = new SourceViewer(folder, null, (SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL));
         mSQLViewer.setDocument(new Document());
         mSQLViewer.setEditable(false);
@@ -225,7 +225,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
         composite.setLayout(layout);
         
         mLabel = new Label(composite, SWT.NULL);
-        mLabel.setText(ORMResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "ejbql.editor.currentProject"));
+        mLabel.setText(ORMResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), ResourceKeys.CURRENT_PROJECT));
         
         mProjectLabel = new Label(composite, SWT.NULL);
         // The key is the plugin type plus "_project", for example "x_project" for type "x". An
@@ -323,7 +323,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
                 // stateMask is compared exactly, so Ctrl together with another modifier does not
                 // match.
                 if (event.stateMask == SWT.CTRL && event.keyCode ==
-                    13) {
+                    SWT.CR) {
                     event.doit = false;
                     // The widget is disabled while the query runs. finally re-enables it even when
                     // executeQuery throws.
@@ -335,7 +335,7 @@ public abstract class ORMQueryEditorPart extends EditorPart {
                         mSourceViewer.getTextWidget().setEnabled(true);
                     }
                 }
-                else if (event.stateMask == SWT.CTRL && event.keyCode == 32) {
+                else if (event.stateMask == SWT.CTRL && event.keyCode == SWT.SPACE) {
                     event.doit = false;
                     mSourceConfig.getContentAssistant(mSourceViewer).showPossibleCompletions();
                 }
