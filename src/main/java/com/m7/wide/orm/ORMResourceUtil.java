@@ -32,10 +32,9 @@ public class ORMResourceUtil extends ResourceUtil {
 	 * @return              Associated Resource String
 	 */
 	public String getMessage(String baseName, String key) {
-		ResourceBundle rb = null;
 		// The bundle is looked up on each call for the default locale. A missing bundle or key
 		// throws MissingResourceException.
-		rb = ResourceBundle.getBundle(baseName);
+		ResourceBundle rb = ResourceBundle.getBundle(baseName);
 		return rb.getString(key);
 	}
 }

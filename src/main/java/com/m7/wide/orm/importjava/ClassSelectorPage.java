@@ -91,7 +91,7 @@ class ClassSelectorPage extends WizardPage {
 			panel.add(mMappingFileField,2);
 		}
 		panel.add(new JLabel(ORMResourceUtil.getInstance().getMessage(
-			com.m7.wide.orm.resources.ResourceKeys.genWizBaseName(), 
+			ResourceKeys.genWizBaseName(), 
 			"genWiz.defaultTablePage.access")));
 		panel.add(mAccessCombo,2);
 		add(panel, BorderLayout.NORTH);

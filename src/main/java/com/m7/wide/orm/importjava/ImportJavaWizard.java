@@ -228,13 +228,12 @@ public abstract class ImportJavaWizard extends NewArtifactWizard {
 
         if (mGenException == null) {
             if (tracker != null) {
-                // Only reached when generation succeeded; the tracker waits up to 30 * 1000 for
+                // Only reached when generation succeeded; the tracker waits up to 30 seconds for
                 // the config file change.
                 tracker.setTimeout(30 * 1000);
-                final FileChangeTracker finalTracker = tracker;
                 WideEnv.getEnv().runBusy(new Runnable() {
                     public void run() {
-                        finalTracker.track();
+                        tracker.track();
                     }
                 });
             }

@@ -139,7 +139,6 @@ class PropsMappingPage extends WizardPage {
         mPkPropName = newPkPropName;
         // Kept for the type column, which looks up each property's declared type by name.
         mDataType = entityTag.getDataType();
-        final ImportJavaWizard finalWizard = wizard;
 
         // Map the entity and get all of the properties.
         WideEnv.getEnv().runBusy(new Runnable() {
@@ -148,7 +147,7 @@ class PropsMappingPage extends WizardPage {
                 // properties remain. The rows below are then rebuilt from what map() left in the
                 // tag.
                 removeAllProps(entityTag);
-                finalWizard.createMapper().map();
+                wizard.createMapper().map();
 
                 // Synchronize the table with the current list of properties.
                 List propElems = entityTag.getBeanProperties();

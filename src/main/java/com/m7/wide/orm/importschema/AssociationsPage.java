@@ -247,7 +247,7 @@ class AssociationsPage extends WizardPage
       
       public Object getValueAt(int rowIndex, int columnIndex)
       {
-         return (Association) getAssociations().get(rowIndex);
+         return getAssociations().get(rowIndex);
       } // end of getValueAt(int rowIndex, int columnIndex)
       
       

@@ -14,7 +14,6 @@ import java.awt.event.ActionListener;
 import java.sql.SQLException;
 
 import javax.swing.ButtonGroup;
-import javax.swing.DefaultButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -297,7 +296,7 @@ public class ColumnGenPanel extends JPanel
          if (scope == null)
          {
             // A button of a group can't be deselected by itself; the group clears them all.
-            ((DefaultButtonModel) mPublicRadio.getModel()).getGroup().clearSelection();
+            mPublicRadio.getModel().getGroup().clearSelection();
          }
          else if (scope.equals("public"))
             mPublicRadio.setSelected(true);

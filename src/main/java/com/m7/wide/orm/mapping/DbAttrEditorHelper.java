@@ -204,17 +204,16 @@ public class DbAttrEditorHelper {
 		final Database db = getDatabase();
 		if (db == null)
 			return null;
-		final String tableNamef = tableName;
 		final MutableObjectRef mor = new MutableObjectRef();
 		WideEnv.getEnv().runBusy(new Runnable() {
 			public void run() {
 				try {
-					DatabaseTable table = db.getTable(tableNamef);
+					DatabaseTable table = db.getTable(tableName);
 					if (table != null)
 						mor.setObject(table);
 					else
 						showError("The database " + db.getConnectionOpener().getConnectionInfo().getUrl() + 
-								" does not have a '" + tableNamef + "' table");
+								" does not have a '" + tableName + "' table");
 				} catch (SQLException ex) {
 					showError(ExceptionUtil.getExceptionMessage(ex));
 				}

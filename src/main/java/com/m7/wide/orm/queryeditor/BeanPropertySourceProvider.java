@@ -58,7 +58,6 @@ public class BeanPropertySourceProvider  implements IPropertySourceProvider {
 		}
 
 		public IPropertyDescriptor[] getPropertyDescriptors() {
-			int simpleBean = 0;			
 			if (mBean != null) {
 				if (mBeanType == BEAN_TYPE) {
 					String[] props = QueryResulAnalyser.getAllBeanProperties(mBean);
@@ -114,7 +113,7 @@ public class BeanPropertySourceProvider  implements IPropertySourceProvider {
 				}
 			} 
 			
-			return new IPropertyDescriptor[simpleBean];
+			return new IPropertyDescriptor[0];
 			
 		}
 		

@@ -637,10 +637,8 @@ public abstract class ORMQueryEditorPart extends EditorPart {
             // forward table selection events to the registered listeners
             mTable.addSelectionChangedListener(new ISelectionChangedListener() {
                 public void selectionChanged(final SelectionChangedEvent event) {
-                    ISelectionChangedListener l;
                     for (int i = 0; i < mListeners.size(); i++) {
-                        l = (ISelectionChangedListener) mListeners.get(i);
-                        final ISelectionChangedListener listener = l;
+                        final ISelectionChangedListener listener = (ISelectionChangedListener) mListeners.get(i);
                         Platform.run(new SafeRunnable() {
                             public void run() {
                                 listener.selectionChanged(event);

@@ -31,7 +31,7 @@ public class QueryResulAnalyser {
             return new String[] {};
         } else if (qResult.isError()) {
             return new String[] { "status" };
-        } else if (qResult == null || qResult.getResult() == null
+        } else if (qResult.getResult() == null
                 || qResult.getResult().size() == 0) {
             return new String[] { "Empty result" };
 
@@ -55,7 +55,7 @@ public class QueryResulAnalyser {
                 String[] result = new String[array.length];
 
                 for (int i = 0; i < array.length; i++) {
-                    if ((array[i] != null) && (array[i].getClass() != null)) {
+                    if (array[i] != null) {
                         result[i] = ObjectUtil.getClassName(array[i].getClass()
                                 .getName());
                     } else {

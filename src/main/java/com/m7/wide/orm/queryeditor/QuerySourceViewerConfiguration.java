@@ -14,7 +14,6 @@ import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.text.formatter.ContentFormatter;
 import org.eclipse.jface.text.formatter.IContentFormatter;
-import org.eclipse.jface.text.formatter.IFormattingStrategy;
 import org.eclipse.jface.text.presentation.IPresentationReconciler;
 import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
@@ -105,9 +104,7 @@ public class QuerySourceViewerConfiguration extends
     public IContentFormatter getContentFormatter(ISourceViewer sourceViewer) {
 		ContentFormatter formatter = new ContentFormatter();
 
-		IFormattingStrategy keyword = new SQLWordStrategy();
-
-		formatter.setFormattingStrategy(keyword,
+		formatter.setFormattingStrategy(new SQLWordStrategy(),
 				IDocument.DEFAULT_CONTENT_TYPE);
 
 		return formatter;
